@@ -1,0 +1,6 @@
+package com.draleza.tablet.Interfaces;
+
+public interface NavigationInterface
+{
+    void shrinkWidth(boolean shrink);
+}

@@ -1,0 +1,41 @@
+package com.draleza.tablet.Views;
+
+import android.content.Context;
+import android.content.res.TypedArray;
+import android.graphics.Typeface;
+import android.util.AttributeSet;
+import android.widget.EditText;
+
+import com.draleza.tablet.R;
+import com.draleza.tablet.Support.FontUtil;
+
+public class BorderEditText extends EditText {
+	public BorderEditText(Context context) {
+		super(context);
+        parseAttributes(context, null);
+    }
+
+    public BorderEditText(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        parseAttributes(context, attrs);
+    }
+
+    public BorderEditText(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+        parseAttributes(context, attrs);
+    }
+
+    private void parseAttributes(Context context, AttributeSet attrs) {
+        TypedArray values = context.obtainStyledAttributes(attrs, R.styleable.BorderEditText);
+
+        // Index 0 is read as the font code for FontUtil; 0 selects the Bebas bold face.
+        int typeface = values.getInt(0, 0);
+
+        FontUtil.formatWithFont(context, getPaint(), typeface);
+        // Bold is applied on top of the custom face, so the text is always bold regardless of the
+        // attribute.
+        setTypeface(getTypeface(), Typeface.BOLD);
+
+        values.recycle();
+    }
+}

@@ -1,0 +1,59 @@
+package com.draleza.tablet.Views;
+
+import android.content.Context;
+import android.content.res.TypedArray;
+import android.graphics.Typeface;
+import android.support.v4.content.ContextCompat;
+import android.util.AttributeSet;
+import android.view.LayoutInflater;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.draleza.tablet.R;
+import com.draleza.tablet.Support.FontUtil;
+
+/**
+ * Header bar that inflates its own layout and styles the title text from SectionTitleText
+ * attributes.
+ */
+public class HeaderBarView extends RelativeLayout {
+
+    public HeaderBarView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        LayoutInflater mInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        mInflater.inflate(R.layout.custom_header_bar_layout, this);
+
+        TextView headerText = (TextView) findViewById(R.id.header_text);
+
+        TypedArray a = context.getTheme().obtainStyledAttributes(attrs, R.styleable.SectionTitleText, 0, 0);
+        // Index 1 is the title, index 0 the font code and index 2 the background colour,
+        // defaulting to R.color.red.
+        String title = a.getString(1);
+
+        int typeface = a.getInt(0, 0);
+        int backgroundColor = a.getColor(2, ContextCompat.getColor(context, R.color.red));
+        FontUtil.formatWithFont(context, headerText.getPaint(), typeface);
+        // Bold is forced on the chosen face in the same way as BorderEditText.
+        headerText.setTypeface(headerText.getTypeface(), Typeface.BOLD);
+        headerText.setText(title);
+        headerText.setBackgroundColor(backgroundColor);
+
+        a.recycle();
+    }
+    
+    public void setText (String text) {
+    	// Each setter looks the TextView up again rather than caching it.
+    	TextView headerText = (TextView) findViewById(R.id.header_text);
+    	headerText.setText(text);
+    }
+
+    public void setHeaderBgColor (int bgColor) {
+        TextView headerText = (TextView) findViewById(R.id.header_text);
+        headerText.setBackgroundColor(bgColor);
+    }
+
+    public void setHeaderTextColor (int textColorInt) {
+        TextView headerText = (TextView) findViewById(R.id.header_text);
+        headerText.setTextColor(textColorInt);
+    }
+}
