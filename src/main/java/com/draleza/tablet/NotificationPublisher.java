@@ -8,7 +8,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
-import android.support.v7.app.NotificationCompat;
+import android.support.v4.app.NotificationCompat;
 
 import com.draleza.tablet.Common.ActivityUtils;
 import com.draleza.tablet.DatabaseObjects.DataManager;
@@ -111,7 +111,7 @@ public class NotificationPublisher extends BroadcastReceiver {
         ActivityUtils.printToLog(NotificationPublisher.class, "RE-SCHEDULE");
         // Stale rows are purged before fetching so no alarms get scheduled for them.
         NotificationDao.deleteInvalidNotifications();
-        List<NotificationDao> notificationList = (List<NotificationDao>) DataManager.sharedInstance()
+        List<NotificationDao> notificationList = DataManager.sharedInstance()
                 .fetchAllEntitiesWithName("NotificationTable", "");
         batchScheduleNotifications(context, notificationList, true);
     }
