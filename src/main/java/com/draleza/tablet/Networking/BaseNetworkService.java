@@ -7,8 +7,8 @@ import retrofit.android.AndroidLog;
 // Set up retrofit singletons here.
 public class BaseNetworkService
 {
-    private static final String BASE_URL = "https://feed-service.example/api";
-    private static final String BASE_CONFIG_URL = "https://config-service.example/api";
+    private static final String BASE_URL = System.getProperty("draleza.feed.url", "https://feed-service.example/api");
+    private static final String BASE_CONFIG_URL = System.getProperty("draleza.config.url", "https://config-service.example/api");
     /**
      * Static adapters are built once when the class loads and are shared by every request.
      */
