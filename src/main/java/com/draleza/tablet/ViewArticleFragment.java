@@ -223,6 +223,7 @@ implements OnItemClickListener, ArticleWebViewFragment.FightArticleInterface {
 		mCurrentPost = pPost;
 		
 		showLoadingIndicator(false, pShowTransition);
+		((ViewArticleInterface) getActivity()).showPopUpAd();
 	}
 	
 	@Override

@@ -5,6 +5,7 @@ import android.content.res.TypedArray;
 import android.graphics.Typeface;
 import android.util.AttributeSet;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.draleza.tablet.R;
 import com.draleza.tablet.Support.FontUtil;
@@ -12,29 +13,32 @@ import com.draleza.tablet.Support.FontUtil;
 public class BorderEditText extends EditText {
 	public BorderEditText(Context context) {
 		super(context);
-        parseAttributes(context, null);
+        parseAttributes(this, context, null);
     }
 
     public BorderEditText(Context context, AttributeSet attrs) {
         super(context, attrs);
-        parseAttributes(context, attrs);
+        parseAttributes(this, context, attrs);
     }
 
     public BorderEditText(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-        parseAttributes(context, attrs);
+        parseAttributes(this, context, attrs);
     }
 
-    private void parseAttributes(Context context, AttributeSet attrs) {
+    /**
+     * Shared with AutocompleteBorderEditText, which is styled the same way.
+     */
+    static void parseAttributes(TextView view, Context context, AttributeSet attrs) {
         TypedArray values = context.obtainStyledAttributes(attrs, R.styleable.BorderEditText);
 
         // Index 0 is read as the font code for FontUtil; 0 selects the Bebas bold face.
         int typeface = values.getInt(0, 0);
 
-        FontUtil.formatWithFont(context, getPaint(), typeface);
+        FontUtil.formatWithFont(context, view.getPaint(), typeface);
         // Bold is applied on top of the custom face, so the text is always bold regardless of the
         // attribute.
-        setTypeface(getTypeface(), Typeface.BOLD);
+        view.setTypeface(view.getTypeface(), Typeface.BOLD);
 
         values.recycle();
     }

@@ -57,10 +57,9 @@ public class CustomNetworkImageView extends NetworkImageView {
 
         ColourUtil.setBackgroundColour(0, typedArray, this);
 
-        // -1 means no background attribute; FnConfig.getColour then resolves it to 0 unless in
-        // edit mode.
+        // -1 means no background attribute; the colour is then 0, with no lookup.
         int bgResId = typedArray.getResourceId(0, -1);
-        mDefBgColour =  FnConfig.getColour(bgResId, this);
+        mDefBgColour = bgResId != -1 ? FnConfig.getColour(bgResId, this) : 0;
         mDefScaleType = getScaleType();
         int defaultImageId = typedArray.getResourceId(3, 0);
 
@@ -74,7 +73,7 @@ public class CustomNetworkImageView extends NetworkImageView {
         // The loaded background is applied only when the attribute was given, keeping the default
         // colour otherwise.
         mHasLoadedBackground = loadedBgResId != -1;
-        mLoadedBackground = FnConfig.getColour(loadedBgResId, this);
+        mLoadedBackground = mHasLoadedBackground ? FnConfig.getColour(loadedBgResId, this) : 0;
         int loadScaleTye = typedArray.getInt(2, 0);
         switch (loadScaleTye) {
             case 1:
