@@ -5,8 +5,12 @@ import android.graphics.Bitmap;
 import android.util.LruCache;
 
 import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.BasicNetwork;
+import com.android.volley.toolbox.DiskBasedCache;
+import com.android.volley.toolbox.HurlStack;
 import com.android.volley.toolbox.ImageLoader;
-import com.android.volley.toolbox.Volley;
+
+import java.io.File;
 
 /**
  * One Volley request queue and image loader for the whole app, with an in-memory bitmap cache.
@@ -18,8 +22,11 @@ public class ImageQueue {
     private final ImageLoader mImageLoader;
 
     private ImageQueue(Context context) {
-        // The application context keeps the queue from holding on to an activity.
-        mRequestQueue = Volley.newRequestQueue(context.getApplicationContext());
+        // Built from its parts: Volley.newRequestQueue also links the Apache HTTP client, which the
+        // platform no longer ships.
+        File cacheDir = new File(context.getApplicationContext().getCacheDir(), "volley");
+        mRequestQueue = new RequestQueue(new DiskBasedCache(cacheDir), new BasicNetwork(new HurlStack()));
+        mRequestQueue.start();
         mImageLoader = new ImageLoader(mRequestQueue, new BitmapCache());
     }
 
