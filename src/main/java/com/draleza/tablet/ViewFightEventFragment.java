@@ -72,7 +72,7 @@ public class ViewFightEventFragment extends AbstractViewFragment implements OnIt
 
     /**
      * Static, so it is shared by every instance; loadFight overwrites it with the stored
-     * notification state each time a fight loads.
+     * notification state each time a fight loads, and saveNotificationState after each save.
      */
     private static boolean prevNotificationState = false;
     /**
@@ -302,8 +302,8 @@ public class ViewFightEventFragment extends AbstractViewFragment implements OnIt
         }
         boolean state  = mMainAdapter.isNotificationChecked();
 
-        // Nothing changed since the fight loaded, so neither the database nor the scheduled alarm
-        // is touched.
+        // Nothing changed since the fight loaded or was last saved, so neither the database nor the
+        // scheduled alarm is touched.
         if (prevNotificationState == state) {
             return;
         }
@@ -327,6 +327,8 @@ public class ViewFightEventFragment extends AbstractViewFragment implements OnIt
             NotificationDao.deleteNotificationByFight(mFightArticleId);
             mNotification = null;
         }
+        // The saved state is the new baseline, so a later pause does not save it again.
+        prevNotificationState = state;
     }
 
     ////////////// CLASSES /////////////////
@@ -411,7 +413,8 @@ public class ViewFightEventFragment extends AbstractViewFragment implements OnIt
 
         @Override
         public int getItemCount() {
-            return mTotalCount;
+            // plus the main header row at position 0
+            return mTotalCount + 1;
         }
 
         public int getItemViewType(int position) {
