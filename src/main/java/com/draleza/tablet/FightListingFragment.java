@@ -451,12 +451,12 @@ public class FightListingFragment extends BaseFragment implements View.OnClickLi
             // Notifies only when featured rows existed before or exist now; otherwise the change
             // is invisible.
             boolean changed = getItemCount() > 1 || (featuredList != null && featuredList.size() > 0);
-            int oldCount = getItemCount();
-            mFeatured = featuredList;
+            // A copy: the fragment refills its own list for every answer, searches included, and
+            // the rows must not change under the adapter before it is told.
+            mFeatured = new ArrayList<>(featuredList);
             if (changed) {
-                // Covers the larger of the old and new featured ranges, e.g. old count 3 and new
-                // count 1 gives 2 rows from position 1.
-                notifyItemRangeChanged(1, Math.max(getItemCount() - 1, oldCount - 1));
+                // The number of featured rows may change, so every row is rebound.
+                notifyDataSetChanged();
             }
         }
 

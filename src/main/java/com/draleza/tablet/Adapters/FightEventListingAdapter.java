@@ -145,8 +145,8 @@ public class FightEventListingAdapter extends RecyclerView.Adapter<FightEventLis
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Clicking the row that was last clicked again does nothing, so the listener fires
-                // only when the selection changes.
+                // Clicking the row that was last clicked again does nothing until the data is
+                // updated, so the listener fires only when the selection changes.
                 if (mListener != null && lastSelectedPos != position) {
                     mListener.itemClicked(position);
                     lastSelectedPos = position;
@@ -184,6 +184,7 @@ public class FightEventListingAdapter extends RecyclerView.Adapter<FightEventLis
      */
     public void updateData(List<FightEvent> newData) {
         mData = newData;
+        lastSelectedPos = -1;
         notifyDataSetChanged();
     }
 
