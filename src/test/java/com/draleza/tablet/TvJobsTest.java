@@ -4,6 +4,7 @@ import android.app.AlarmManager;
 import android.app.Dialog;
 import android.app.DialogFragment;
 import android.content.Context;
+import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.support.v7.app.AlertDialog;
@@ -153,6 +154,23 @@ public class TvJobsTest {
         close(main);
         assertEquals(0, NotificationDao.getNotificationDaoByShow(41).size());
         assertEquals(before, shadowOf(alarms).getScheduledAlarms().size());
+    }
+
+    @Test
+    public void showWithNoAirDatesSaysSoAndSavesNothing() {
+        final MainActivity main = openTv();
+        main.onNewIntent(new Intent().putExtra(MainActivity.ACTION_SHOW_TYPE, MainActivity.SHOW_TV_SHOW)
+                .putExtra(MainActivity.ACTION_SHOW_ID, 48).putExtra(MainActivity.ACTION_SHOW_EXTRA, "Off-Air Special"));
+        final Dialog dialog = AppTestSupport.waitFor(new Callable<Dialog>() {
+            @Override
+            public Dialog call() {
+                Dialog shown = dialog(main);
+                return shown.findViewById(R.id.title_no_air_times).getVisibility() == View.VISIBLE ? shown : null;
+            }
+        });
+        assertEquals(0, ((ViewGroup) dialog.findViewById(R.id.switch_air_times)).getChildCount());
+        close(main);
+        assertEquals(0, NotificationDao.getNotificationDaoByShow(48).size());
     }
 
     private static MainActivity openTv() {
