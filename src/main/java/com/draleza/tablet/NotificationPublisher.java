@@ -57,8 +57,8 @@ public class NotificationPublisher extends BroadcastReceiver {
             PendingIntent contentIntent = PendingIntent.getBroadcast(context,
                     (int) System.currentTimeMillis(), notificationIntent, PendingIntent.FLAG_CANCEL_CURRENT);
             Notification notification = createNotification(context, title, msg, contentIntent);
-            notification.flags = Notification.DEFAULT_SOUND | Notification.DEFAULT_VIBRATE |
-                    Notification.FLAG_AUTO_CANCEL;
+            notification.defaults = Notification.DEFAULT_SOUND | Notification.DEFAULT_VIBRATE;
+            notification.flags |= Notification.FLAG_AUTO_CANCEL;
 
             // Send notification
             NotificationManager notificationManager = (NotificationManager)
