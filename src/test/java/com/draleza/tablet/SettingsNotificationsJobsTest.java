@@ -143,7 +143,7 @@ public class SettingsNotificationsJobsTest {
         assertEquals(1, posted.size());
         Notification n = posted.get(0);
         assertEquals("Fight Night", shadowOf(n).getContentTitle());
-        assertEquals("Starts in 5 minutes before: your fight reminder", shadowOf(n).getContentText());
+        assertEquals("Your fight reminder: 5 minutes before", shadowOf(n).getContentText());
         assertEquals(fight.getId(), shadowOf(n.contentIntent).getSavedIntent().getIntExtra(NotificationPublisher.NOTIFICATION_ID, 0));
         assertEquals(Notification.FLAG_AUTO_CANCEL, n.flags & (Notification.FLAG_AUTO_CANCEL | Notification.FLAG_ONGOING_EVENT));
         assertEquals(Notification.DEFAULT_SOUND | Notification.DEFAULT_VIBRATE, n.defaults);
