@@ -80,6 +80,8 @@ public class CustomWebView extends WebView {
         // stack.
         loadUrl("about:blank");
         clearHistory();
+        // The old page's videos are gone with it; the next page registers its own.
+        mEmbedVideos.clear();
     }
 
     public interface VideoClickedListener {
