@@ -468,7 +468,8 @@ public class EditStreamFragment extends DialogFragment implements View.OnClickLi
         }
         else
         {
-            mListener.onUpdateStream(mStreamID, mStream.getStreamName());
+            // mStream holds the discarded edits, so the original name goes back to the tab
+            mListener.onUpdateStream(mStreamID, mOrgStream.getStreamName());
         }
     }
 
