@@ -134,6 +134,7 @@ public class SettingsFragment extends DialogFragment implements View.OnClickList
         WindowManager.LayoutParams p = window.getAttributes();
         p.width = mDialogWidth;
         p.height = mDialogHeight;
+        window.setAttributes(p);
     }
 
     @Override

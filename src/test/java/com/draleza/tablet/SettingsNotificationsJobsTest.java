@@ -62,6 +62,8 @@ public class SettingsNotificationsJobsTest {
         NotificationPublisher.scheduleNotification(main, fight);   // as the fight's reminder switch does
 
         Dialog settings = settings(main, R.id.action_notification_interval);
+        assertEquals(main.getResources().getDimensionPixelSize(R.dimen.settings_dialog_wid),
+                settings.getWindow().getDecorView().getWidth());
         ViewGroup intervals = (ViewGroup) settings.findViewById(R.id.detail_options_holder);
         intervals.getChildAt(2).performClick();     // 1 hour before: on
         intervals.getChildAt(0).performClick();     // 5 minutes before: off
