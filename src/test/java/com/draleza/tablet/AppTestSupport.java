@@ -110,6 +110,22 @@ public final class AppTestSupport {
         });
     }
 
+    /** Taps the side nav's row with the caption, shown or not (a shrunk nav shows icons only). */
+    public static void clickNav(Activity activity, String caption) {
+        ViewGroup list = waitForRows(activity, R.id.nav_list, 1);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View row = list.getChildAt(i);
+            if (((TextView) row.findViewById(R.id.title)).getText().toString().equals(caption)) {
+                if (!row.performClick()) {
+                    throw new AssertionError("nav row " + caption + " did not take the tap");
+                }
+                idle();
+                return;
+            }
+        }
+        throw new AssertionError("no nav row " + caption);
+    }
+
     /** Every shown text under the view, in layout order. */
     public static List<String> texts(View view) {
         List<String> out = new ArrayList<>();

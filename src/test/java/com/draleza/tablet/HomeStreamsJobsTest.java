@@ -88,8 +88,8 @@ public class HomeStreamsJobsTest {
         assertEquals("Fox and Moreau sign for London", posts(main, "mMainPosts").get(1).getTitle());
         assertEquals(Collections.singletonList("Fox Moreau"), SearchSuggestionsDao.getSearchListFromDb("Home"));
 
-        openNav(main, "Videos");
-        openNav(main, "Home");
+        AppTestSupport.clickNav(main, "Videos");
+        AppTestSupport.clickNav(main, "Home");
         AutoCompleteTextView field = (AutoCompleteTextView) main.findViewById(R.id.stream_search);
         assertEquals("Fox Moreau", field.getAdapter().getItem(0));
     }
@@ -240,16 +240,6 @@ public class HomeStreamsJobsTest {
         TextView field = (TextView) main.findViewById(R.id.stream_search);
         field.setText(term);
         field.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-        AppTestSupport.idle();
-    }
-
-    private static void openNav(MainActivity main, String caption) {
-        View nav = main.findViewById(R.id.nav_list);
-        View row = find(nav, caption);
-        while (row.getParent() != nav) {
-            row = (View) row.getParent();
-        }
-        row.performClick();
         AppTestSupport.idle();
     }
 

@@ -83,8 +83,8 @@ public class PodcastJobsTest {
         waitColumns(main, OTHERS, LAWS);
         assertEquals("podcasts - ALL", header(main, R.id.main_header));
 
-        clickNav(main, "LAW");
-        clickNav(main, "Podcasts");
+        AppTestSupport.clickNav(main, "LAW");
+        AppTestSupport.clickNav(main, "Podcasts");
         AutoCompleteTextView field = (AutoCompleteTextView) main.findViewById(R.id.stream_search);
         assertEquals("Rowan Smith", field.getAdapter().getItem(0));
     }
@@ -234,7 +234,7 @@ public class PodcastJobsTest {
     private static MainActivity open(String caption) {
         MainActivity main = AppTestSupport.launch();
         AppTestSupport.waitForRows(main, R.id.nav_list, 8);
-        clickNav(main, caption);
+        AppTestSupport.clickNav(main, caption);
         return main;
     }
 
@@ -242,11 +242,6 @@ public class PodcastJobsTest {
         MainActivity main = open("Podcasts");
         waitColumns(main, OTHERS, LAWS);
         return main;
-    }
-
-    private static void clickNav(Activity main, String caption) {
-        row(main, R.id.nav_list, caption).performClick();
-        idle();
     }
 
     private static void search(Activity main, String term) {

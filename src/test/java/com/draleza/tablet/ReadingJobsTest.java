@@ -88,7 +88,7 @@ public class ReadingJobsTest {
     @Test
     public void newsShowsTopNewsAndACategoryReloadsTheGrid() {
         MainActivity main = home();
-        nav(main, "News");
+        AppTestSupport.clickNav(main, "News");
         DialogFragment categories = (DialogFragment) tag(main, "dialog");
         assertTrue(categories.getDialog().isShowing());
         assertEquals(main.getResources().getDimension(R.dimen.side_nav_width),
@@ -106,7 +106,7 @@ public class ReadingJobsTest {
     @Test
     public void videosShowsTopVideosGridOfVideoPosts() {
         MainActivity main = home();
-        nav(main, "Videos");
+        AppTestSupport.clickNav(main, "Videos");
         RecyclerView grid = AppTestSupport.waitForRows(main, R.id.content_view, 1);
         assertNotNull(shown(main, R.id.content_header, "Top Videos"));
         assertEquals(5, grid.getAdapter().getItemCount());
@@ -118,7 +118,7 @@ public class ReadingJobsTest {
     @Test
     public void promotionOpensItsPageAndBackForwardFollowTheHistory() {
         MainActivity main = home();
-        nav(main, "Shop");
+        AppTestSupport.clickNav(main, "Shop");
         WebView web = (WebView) main.findViewById(R.id.webview);
         String shop = StubServer.start().url("/promo/shop.html");
         String more = StubServer.start().url("/promo/shop-more.html");
@@ -176,7 +176,7 @@ public class ReadingJobsTest {
     @Test
     public void videoTapCountsOnlyAStillTapOnTheShownArticlesVideo() {
         MainActivity main = playLawPodcast();
-        nav(main, "News");
+        AppTestSupport.clickNav(main, "News");
         CustomWebView web = open(main, R.id.content_view, "Ortiz vs. Lee: fight week");
         js(main).addVideo(16, 100, 560, 315);
         AppTestSupport.idle();
@@ -190,17 +190,17 @@ public class ReadingJobsTest {
     @Test
     public void newsAgainReopensTheCategoriesAndLeavesAnOpenArticle() {
         MainActivity main = home();
-        nav(main, "News");
+        AppTestSupport.clickNav(main, "News");
         click(withText(tag(main, "dialog").getView(), "Boxing"));
         row(main, R.id.content_view, "Ortiz and Lee");
-        nav(main, "News");
+        AppTestSupport.clickNav(main, "News");
         DialogFragment again = (DialogFragment) tag(main, "dialog");
         assertTrue(again.getDialog().isShowing());
         assertNotNull(shown(main, R.id.content_header, "Top Boxing"));
         again.dismiss();
 
         open(main, R.id.content_view, "Ortiz and Lee");
-        nav(main, "News");
+        AppTestSupport.clickNav(main, "News");
         assertNull(tag(main, "detail"));
         row(main, R.id.content_view, "Smith vs. Jones");
         assertNotNull(shown(main, R.id.content_header, "Top News"));
@@ -253,18 +253,6 @@ public class ReadingJobsTest {
     private static void click(View view) {
         assertTrue(view.performClick());
         AppTestSupport.idle();
-    }
-
-    /** Taps the nav row of the caption, shown or not (a shrunk nav shows icons only). */
-    private static void nav(MainActivity main, String caption) {
-        ViewGroup list = (ViewGroup) main.findViewById(R.id.nav_list);
-        for (int i = 0; i < list.getChildCount(); i++) {
-            if (((TextView) list.getChildAt(i).findViewById(R.id.title)).getText().toString().equals(caption)) {
-                click(list.getChildAt(i));
-                return;
-            }
-        }
-        throw new AssertionError("no nav row " + caption);
     }
 
     private static void touch(View view, float x, float y, boolean drag) {

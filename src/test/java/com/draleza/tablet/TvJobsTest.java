@@ -175,12 +175,7 @@ public class TvJobsTest {
 
     private static MainActivity openTv() {
         MainActivity main = AppTestSupport.launch();
-        RecyclerView nav = AppTestSupport.waitForRows(main, R.id.nav_list, 8);
-        for (int i = 0; i < nav.getChildCount(); i++) {
-            if (AppTestSupport.texts(nav.getChildAt(i)).contains("TV")) {
-                nav.getChildAt(i).performClick();
-            }
-        }
+        AppTestSupport.clickNav(main, "TV");
         AppTestSupport.waitForRows(main, R.id.schedule_listing, 144);
         return main;
     }
