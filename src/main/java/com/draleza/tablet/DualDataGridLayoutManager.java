@@ -667,8 +667,8 @@ public class DualDataGridLayoutManager extends RecyclerView.LayoutManager {
             if (!found) {
                 mMainColumnCount = 3;
                 // With no side cells, all items go into the main column using 3 columns, and no
-                // side row lists are built.
-                mMainTotalRowCount = getItemCount() / mMainColumnCount + 1;
+                // side row lists are built. Row 0 holds one wide cell, later rows three each.
+                mMainTotalRowCount = (getItemCount() + 1) / mMainColumnCount + 1;
                 mSideTotalRowCount = 0;
                 hasMainData = true;
                 hasSideData = false;

@@ -106,6 +106,7 @@ public class PodcastFeedsFragment extends BaseDualDataFragment {
         if (pFilter.equalsIgnoreCase("all")) {
             searchString = "";
             mMainHeaderView.setText(mMainHeader + " - ALL");
+            mSideHeaderView.setText(mSideHeader);
         } else {
             searchString = pFilter;
             mMainHeaderView.setText(mPodcastStyle);

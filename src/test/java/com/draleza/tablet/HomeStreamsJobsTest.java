@@ -48,13 +48,13 @@ public class HomeStreamsJobsTest {
     @Test
     public void browseSplitsVideosFromOthersSwitchesStreamsAndOpensAPost() throws Exception {
         MainActivity main = launchHome();
-        waitForPosts(main, 20);
+        waitForPosts(main, 21);
         assertEquals(Collections.singleton("video"), types(posts(main, "mMainPosts")));
         assertFalse(types(posts(main, "mSidePosts")).contains("video"));
 
         createStream(main, "ortiz", "Ortiz", "Boxing", "Videos");
         tab(main, "ALL").performClick();
-        waitForPosts(main, 20);
+        waitForPosts(main, 21);
         tab(main, "ORTIZ").performClick();
         waitForPosts(main, 1);
         assertEquals("Ortiz vs. Lee: fight week highlights", posts(main, "mMainPosts").get(0).getTitle());
@@ -172,7 +172,7 @@ public class HomeStreamsJobsTest {
                 .isEmpty() && StreamContentTypeDao.getContentTypesFromDb(id).isEmpty());
         assertEquals(2, tabCount(main));
         assertTrue(((View) tab(main, "ALL").getParent()).isSelected());
-        waitForPosts(main, 20);
+        waitForPosts(main, 21);
     }
 
     private static MainActivity launchHome() {

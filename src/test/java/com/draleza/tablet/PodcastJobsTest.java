@@ -44,12 +44,13 @@ import static org.robolectric.Shadows.shadowOf;
 @Config(qualifiers = "w1280dp-h800dp-land")
 public class PodcastJobsTest {
     private static final String MMA = "The MMA Hour of Power, Ep. 45";
+    private static final String MMA_44 = "The MMA Hour of Power, Ep. 44";
     private static final String BOXING = "Boxing Beat, Ep. 18: Ortiz vs. Lee preview";
     private static final String WRESTLING = "Wrestling Weekly, Ep. 7";
     private static final String THAI = "Muay Thai Talk, Ep. 3";
     private static final String LAW_212 = "LAW Episode 212: Steel vs. Rowan fallout";
     private static final String LAW_211 = "LAW Episode 211";
-    private static final List<String> OTHERS = asList(BOXING, MMA, THAI, WRESTLING);
+    private static final List<String> OTHERS = asList(BOXING, MMA, MMA_44, THAI, WRESTLING);
     private static final List<String> LAWS = asList(LAW_211, LAW_212);
     private static final List<String> NONE = Collections.emptyList();
 
@@ -65,12 +66,14 @@ public class PodcastJobsTest {
         assertEquals("live-audio-wrestling", header(main, R.id.side_header));
 
         bar.findViewWithTag("MMA").performClick();
-        waitColumns(main, asList(MMA), NONE);
+        waitColumns(main, asList(MMA, MMA_44), NONE);
+        cell(main, MMA_44); // the last post of a one-column list is drawn too
         assertEquals("MMA", header(main, R.id.main_header));
 
         bar.findViewById(R.id.action_all_styles).performClick();
         waitColumns(main, OTHERS, LAWS);
         assertEquals("podcasts - ALL", header(main, R.id.main_header));
+        assertEquals("law", header(main, R.id.side_header));
     }
 
     @Test
@@ -158,7 +161,7 @@ public class PodcastJobsTest {
 
         ribbon.findViewById(R.id.browse_btn).performClick();
         idle();
-        assertEquals(asList("Back to player", MMA, BOXING, WRESTLING, THAI), texts(ribbon));
+        assertEquals(asList("Back to player", MMA, BOXING, WRESTLING, THAI, MMA_44), texts(ribbon));
         ((RecyclerView) ribbon.findViewById(R.id.podcast_list)).getChildAt(1).performClick();
         idle();
         assertEquals(asList("More episodes", BOXING, "00:00"), texts(ribbon));

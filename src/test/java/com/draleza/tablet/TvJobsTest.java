@@ -6,6 +6,7 @@ import android.app.DialogFragment;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.Drawable;
 import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.LinearLayoutManager;
@@ -76,14 +77,30 @@ public class TvJobsTest {
         MainActivity main = openTv();
         String na = slot("Knockout Replay", 11 * 60, 13 * 60);
         assertTrue(has(main, na));
+        assertChosenRegion(main, R.id.action_na, R.id.action_intl);
         main.findViewById(R.id.action_na).performClick(); // already shown: no fetch
         assertTrue(main.findViewById(R.id.loading_indicator_container).getVisibility() != View.VISIBLE);
+        assertChosenRegion(main, R.id.action_na, R.id.action_intl);
 
         main.findViewById(R.id.action_intl).performClick();
         waitForCell(main, slot("Knockout Replay", 9 * 60 + 30, 11 * 60));
         assertFalse(has(main, na));
+        assertChosenRegion(main, R.id.action_intl, R.id.action_na);
         main.findViewById(R.id.action_na).performClick();
         waitForCell(main, na);
+        assertChosenRegion(main, R.id.action_na, R.id.action_intl);
+    }
+
+    /** Only the region whose schedule shows is drawn red. */
+    private static void assertChosenRegion(MainActivity main, int chosen, int other) {
+        int red = main.getResources().getColor(R.color.red);
+        assertEquals(red, drawnColour(main.findViewById(chosen)));
+        assertTrue(red != drawnColour(main.findViewById(other)));
+    }
+
+    private static int drawnColour(View view) {
+        Drawable drawn = view.getBackground().getCurrent();
+        return drawn instanceof ColorDrawable ? ((ColorDrawable) drawn).getColor() : 0;
     }
 
     @Test
