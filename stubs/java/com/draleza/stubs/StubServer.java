@@ -131,7 +131,7 @@ public class StubServer {
                 case "/api/fightsummaries": out = monthSummary(q, now); break;
                 case "/api/fight": out = fight(q, now); break;
                 case "/api/article": out = articles(q, now); break;
-                case "/api/schedule": out = schedule(q); break;
+                case "/api/schedule": out = schedule(q, now); break;
                 case "/api/tvshow": out = tvShow(q, now); break;
                 default: throw new Fail(404, "no such path: " + path);
             }
@@ -416,7 +416,8 @@ public class StubServer {
 
     // ---- TV ----
 
-    private JsonObject schedule(Map<String, String> q) {
+    /** The region's airings in [start, end); like the show details, listings reach two weeks ahead. */
+    private JsonObject schedule(Map<String, String> q, long now) {
         String region = q.containsKey("region") ? q.get("region") : "na";
         JsonObject grid = mTv.getAsJsonObject("regions").getAsJsonObject(region);
         if (grid == null) throw new Fail(400, "unknown region " + region);
@@ -424,6 +425,7 @@ public class StubServer {
         if (end <= start || end - start > 31 * DAY) throw new Fail(400, "bad start/end");
         JsonArray shows = new JsonArray();
         for (long[] a : airings(grid, start, end)) {
+            if (a[0] >= now + 14 * DAY) continue;
             JsonObject show = new JsonObject();
             show.addProperty("id", a[2]);
             show.addProperty("title", str(tvShow(a[2]), "title"));

@@ -330,6 +330,7 @@ public class TVFragment extends BaseFragment implements View.OnClickListener
 				{
 					mEmptyView.setVisibility(View.VISIBLE);
 					showLoadIndicator(false);
+					isLoading = false;
 				}
 			}
 		});
@@ -341,7 +342,7 @@ public class TVFragment extends BaseFragment implements View.OnClickListener
 	public void onClick(View v)
 	{
 		// isLoading blocks further clicks until updateData clears it, so rapid clicks cannot shift
-		// the days twice during one animation. It is not cleared if a fetch returns no data.
+		// the days twice during one animation. A fetch that returns no data clears it too.
 		if (isLoading)
 			return;
 
@@ -612,8 +613,9 @@ public class TVFragment extends BaseFragment implements View.OnClickListener
 					continue;
 				}
 
-				// more slots to be accounted for for the current show 
-				show_slots = mDays[_column].events.get(show_index)._slots;
+				// more slots to be accounted for for the current show; past the day's last event
+				// the rest of the column is empty
+				show_slots = show_index < mDays[_column].events.size() ? mDays[_column].events.get(show_index)._slots : 0;
 				// update the current show that must be displayed
 				++show_index;
 			}
@@ -622,8 +624,9 @@ public class TVFragment extends BaseFragment implements View.OnClickListener
 			// left: position for current column
 
 			// 0 indicates we're on the first event, display the event
-			// non-zero value indicates we're still filling the space between events, display empty
-			return --show_slots <= 0 ? ViewType.DEFAULT_VIEW.ordinal() : ViewType.EMPTY_VIEW.ordinal();
+			// non-zero value indicates we're still filling the space between events, display empty;
+			// so is the space after the day's last event
+			return --show_slots <= 0 && show_index < mDays[_column].events.size() ? ViewType.DEFAULT_VIEW.ordinal() : ViewType.EMPTY_VIEW.ordinal();
 		}
 
 		@Override
@@ -676,8 +679,9 @@ public class TVFragment extends BaseFragment implements View.OnClickListener
 					continue;
 				}
 
-				// more slots to be accounted for for the current show
-				show_slots[index] = mDays[index].events.get(show_index[index])._slots;
+				// more slots to be accounted for for the current show; past the day's last event
+				// the rest of the column is empty
+				show_slots[index] = show_index[index] < _totalEvents[index] ? mDays[index].events.get(show_index[index])._slots : 0;
 				// update the current show that must be displayed
 				++show_index[index];
 			}
@@ -750,10 +754,9 @@ public class TVFragment extends BaseFragment implements View.OnClickListener
 			}
 
 			// _onNow is set only while binding an event's first slot. The bottom divider is
-			// therefore red only when a bottom-row cell starts an event that is on now. It is
-			// cleared so the flag does not carry over to the next bind.
-			if (last_row && _onNow)
-				holder.dividerBot.setBackgroundColor(COLOR_RED);
+			// therefore red only when a bottom-row cell starts an event that is on now, and black
+			// otherwise. The flag is cleared so it does not carry over to the next bind.
+			holder.dividerBot.setBackgroundColor(last_row && _onNow ? COLOR_RED : COLOR_BLACK);
 			_onNow = false;
 		}
 
@@ -839,6 +842,8 @@ public class TVFragment extends BaseFragment implements View.OnClickListener
 		public void updateData()
 		{
 			showLoadIndicator(true);
+			nowTime = Calendar.getInstance(mTimeZone).getTimeInMillis();
+			mActualMorning = getDayBeginInTimezone();
 
 			long begin = mDisplayMiddleDay - ONE_DAY_IN_MILLIS;
 			long end = mDisplayMiddleDay;
@@ -914,7 +919,7 @@ public class TVFragment extends BaseFragment implements View.OnClickListener
 
 			// Stops at an event that crosses endMillis, and keeps it. If the first event starting
 			// at or after endMillis is reached, it steps back to the previous event. When no event
-			// matches, higher equals the size, and the copy loop below reads past the end.
+			// matches, higher equals the size, and the copy loop below stops at the last event.
 			for (; higher < mAllEvents.size(); ++higher)
 			{
 				Event ev = mAllEvents.get(higher);
@@ -932,7 +937,7 @@ public class TVFragment extends BaseFragment implements View.OnClickListener
 			List<Event> inRangeEvents = new ArrayList<Event>();
 			// Copies the events so that the per-day clipping in Day does not alter the stored
 			// events.
-			for (int i = lower; i <= higher; ++i)
+			for (int i = lower; i <= higher && i < mAllEvents.size(); ++i)
 			{
 				// Make a deep copy of this event and add to the list
 				inRangeEvents.add(new Event(mAllEvents.get(i)));
@@ -1011,11 +1016,13 @@ public class TVFragment extends BaseFragment implements View.OnClickListener
 				}
 				else    // last event
 				{
-					long currBegin = DateUtil.convertDate(first.getStart()).getTime();
+					// like the others, it starts no earlier than the previous stored end
+					long currBegin = Math.max(DateUtil.convertDate(first.getStart()).getTime(), prevEventEnd);
 					long currEnd = DateUtil.convertDate(first.getEnd()).getTime();
 					Event event = new Event(first.getId(), first.getTitle(), currBegin, currEnd, currBegin - prevEventEnd);
-					// add to list
-					mAllEvents.add(event);
+					// add to list, unless nothing remains
+					if (currEnd > currBegin)
+						mAllEvents.add(event);
 				}
 
 			}

@@ -92,9 +92,9 @@ public class TVModalFragment extends DialogFragment implements View.OnClickListe
         num_switches_per_row = maxDialogWid / mSwitchWid;
         mDialogWid = num_switches_per_row * mSwitchWid;
 
-        // Show details are fetched only on a fresh start; after recreation the saved fields are
-        // used instead.
-        if (savedInstanceState == null) {
+        // Show details are fetched on a fresh start, and after a recreation that came before they
+        // had arrived; otherwise the saved fields are used instead.
+        if (savedInstanceState == null || savedInstanceState.getStringArray(FRAGTAG_AIR_DATES) == null) {
             // get passed arguments
             mShowID = getArguments().getInt(FRAGTAG_SHOW_ID);
             mShowTitle = getArguments().getString(FRAGTAG_SHOW_TITLE);
@@ -173,10 +173,10 @@ public class TVModalFragment extends DialogFragment implements View.OnClickListe
         });
 
         // remove the loading indicator if we have data
-        showLoadIndicator(savedInstanceState == null);
+        showLoadIndicator(mAirDates == null);
 
         // rebuild the restored data once the views exist
-        if (savedInstanceState != null)
+        if (mAirDates != null)
             updateUI();
 
         return rootView;
@@ -209,7 +209,8 @@ public class TVModalFragment extends DialogFragment implements View.OnClickListe
     public void onCancel(DialogInterface dialog) {
         super.onCancel(dialog);
 
-        if (mSelectedPositions != null) {
+        // the saved notifications are rewritten only once the switches were built from them
+        if (mCurNotifications != null) {
             // cancel the previously set notifications
             NotificationPublisher.cancelNotifications(getActivity(), mCurNotifications);
 

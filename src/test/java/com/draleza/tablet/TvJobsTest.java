@@ -22,7 +22,9 @@ import com.draleza.tablet.Views.StyledSwitch;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -131,6 +133,48 @@ public class TvJobsTest {
         dates = openShow(main, 41);
         assertFalse(dates.get(0).isChecked());
         assertTrue(dates.get(1).isChecked() && dates.get(2).isChecked());
+        close(main);
+
+        // a show the server no longer has: closing its dialog, which never loaded, keeps its reminder
+        new NotificationDao(99, NotificationDao.NotificationType.SHOW, "Gone", System.currentTimeMillis() + 3600000, "Gone").saveToDb();
+        main.onNewIntent(new Intent().putExtra(MainActivity.ACTION_SHOW_TYPE, MainActivity.SHOW_TV_SHOW)
+                .putExtra(MainActivity.ACTION_SHOW_ID, 99).putExtra(MainActivity.ACTION_SHOW_EXTRA, "Gone"));
+        AppTestSupport.idle();
+        close(main);
+        assertEquals(1, NotificationDao.getNotificationDaoByShow(99).size());
+    }
+
+    @Test
+    public void showDetailRecreatedBeforeItCameInFetchesItAgain() {
+        Intent intent = openTv().getIntent();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, intent).setup();
+        controller.get().onNewIntent(new Intent().putExtra(MainActivity.ACTION_SHOW_TYPE, MainActivity.SHOW_TV_SHOW)
+                .putExtra(MainActivity.ACTION_SHOW_ID, 41).putExtra(MainActivity.ACTION_SHOW_EXTRA, "Arena Live"));
+        controller.get().getFragmentManager().executePendingTransactions();
+        controller.recreate();
+        assertTrue(switches(controller.get()).size() > 3);
+    }
+
+    @Test
+    public void daysPastThePublishedScheduleShowEmptyRowsAndTheArrowsStillWork() {
+        MainActivity main = openTv();
+        // listings reach two weeks ahead: the last day shown now ends early
+        for (int day = 0; day < 13; day++) {
+            shift(main, R.id.action_next);
+        }
+        assertEquals(144, cells(main).size());
+        // then fetches come back empty
+        View empty = main.findViewById(R.id.empty_state);
+        for (int i = 0; i < 10 && empty.getVisibility() != View.VISIBLE; i++) {
+            main.findViewById(R.id.action_next).performClick();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            AppTestSupport.idle();
+        }
+        assertEquals(View.VISIBLE, empty.getVisibility());
+        // the empty fetch kept the days shown, one back is where they are
+        main.findViewById(R.id.action_prev).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        shift(main, R.id.action_prev);
     }
 
     @Test
@@ -262,7 +306,7 @@ public class TvJobsTest {
         AppTestSupport.idle();
     }
 
-    /** Scrolls the grid to a cell of the show, taps it and waits for the dialog's air-date switches. */
+    /** Scrolls the grid to a cell of the show, taps it and waits for its dialog's air-date switches. */
     private static List<StyledSwitch> openShow(final MainActivity main, int showId) {
         RecyclerView list = (RecyclerView) main.findViewById(R.id.schedule_listing);
         list.scrollBy(0, -100000);
@@ -270,6 +314,11 @@ public class TvJobsTest {
             list.scrollBy(0, 100);
         }
         list.findViewById(showId).performClick();
+        return switches(main);
+    }
+
+    /** Waits for the shown dialog's air-date switches. */
+    private static List<StyledSwitch> switches(final MainActivity main) {
         return AppTestSupport.waitFor(new Callable<List<StyledSwitch>>() {
             @Override
             public List<StyledSwitch> call() {
