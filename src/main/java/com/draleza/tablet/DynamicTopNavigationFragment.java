@@ -88,7 +88,7 @@ public class DynamicTopNavigationFragment extends Fragment implements SearchBar.
             shouldShowAlert = false;
 
         // The adapter copies the streams into its own list, so later adds and removals in the
-        // adapter do not show up in mAllStreams or in the saved state.
+        // adapter do not show up in mAllStreams; the saved state takes the adapter's list.
         mFilterAdapter = new FilterAdapter(mAllStreams);
     }
 
@@ -154,9 +154,8 @@ public class DynamicTopNavigationFragment extends Fragment implements SearchBar.
     @Override
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        // The cast needs mAllStreams to be an ArrayList, which holds only as long as the DAO and
-        // the Bundle both return one.
-        outState.putParcelableArrayList(KEY_ITEMS, (ArrayList) mAllStreams);
+        // The adapter's list, with the streams added, renamed or removed since, is an ArrayList.
+        outState.putParcelableArrayList(KEY_ITEMS, (ArrayList) mFilterAdapter.mStreams);
         outState.putStringArrayList(KEY_SEARCH_TERMS, mSearchTerms);
     }
 

@@ -57,6 +57,7 @@ public class EditStreamFragment extends DialogFragment implements View.OnClickLi
     private static final String KEY_NOTIFICATION_TOGGLE_STATE = "state";
     private static final String KEY_STYLE_IDS = "styles";
     private static final String KEY_CONTENT_IDS = "medias";
+    private static final String KEY_FIGHTERS = "fighters";
 
     // ints that hold fragment layout sizes
     private int mSidePanelWid;
@@ -153,8 +154,8 @@ public class EditStreamFragment extends DialogFragment implements View.OnClickLi
         setStyle(DialogFragment.STYLE_NO_TITLE, R.style.MyDialog);
         setCancelable(false);
 
-        // On recreation the style and content selections come from the saved state, but both lists
-        // are read again from the database further down, which replaces them.
+        // On recreation the notification toggle and the fighter, style and content selections come
+        // from the saved state; the database is read for them only on a fresh start.
         if (savedInstanceState == null) {
             mStreamID = getArguments().getInt(FRAGATAG_STREAM_ID);
             isNewStream = getArguments().getBoolean(FRAGTAG_IS_NEW, false);
@@ -167,6 +168,7 @@ public class EditStreamFragment extends DialogFragment implements View.OnClickLi
             shouldShowAlert = savedInstanceState.getBoolean(FRAGTAG_SHOW_ALERT, false);
             mFightStyleIDs = savedInstanceState.getIntegerArrayList(KEY_STYLE_IDS);
             mContentTypeIDs = savedInstanceState.getIntegerArrayList(KEY_CONTENT_IDS);
+            mFighters = savedInstanceState.getStringArrayList(KEY_FIGHTERS);
         }
 
         // The id is joined straight into the query text, so mStreamID must be a plain int row id.
@@ -174,12 +176,14 @@ public class EditStreamFragment extends DialogFragment implements View.OnClickLi
                 .sharedInstance().fetchEntityName("StreamTable",
                         "database_id = " + mStreamID);
         mStreamName = mStream.getStreamName();
-        mStreamToggleState = mStream.shouldReceiveNotifications();
+        mStreamToggleState = savedInstanceState == null ? mStream.shouldReceiveNotifications()
+                : savedInstanceState.getBoolean(KEY_NOTIFICATION_TOGGLE_STATE);
 
         Log.d("filter", "Received stream ID = " + mStreamID + ", " + mStreamName);
 
         // Fetch fighter names from database
-        mFighters = StreamFighterDao.getFighterNamesFromDb(mStreamID);
+        if (savedInstanceState == null)
+            mFighters = StreamFighterDao.getFighterNamesFromDb(mStreamID);
 
         // Fetch fight styles and content types from the DB
         allFightStyles  = DataManager.sharedInstance().
@@ -190,8 +194,10 @@ public class EditStreamFragment extends DialogFragment implements View.OnClickLi
                 fetchAllEntitiesWithName("ContentTypesTable",
                         null);
 
-        mFightStyleIDs = StreamDao.getFightStyleIdsFromDb(mStreamID);
-        mContentTypeIDs = StreamDao.getContentTypesIdsFromDb(mStreamID);
+        if (savedInstanceState == null) {
+            mFightStyleIDs = StreamDao.getFightStyleIdsFromDb(mStreamID);
+            mContentTypeIDs = StreamDao.getContentTypesIdsFromDb(mStreamID);
+        }
 
         ActivityUtils.printToLog(getClass(), "Stream=" + mStreamID + ":" + mStreamName);
         ActivityUtils.printToLog(getClass(), "#FightStyles=" + mFightStyleIDs.size());
@@ -355,9 +361,10 @@ public class EditStreamFragment extends DialogFragment implements View.OnClickLi
             throw new ClassCastException(TAG + " must implement OnStreamEditListener");
         }
         
-        // Show personalize alert only if requested
+        // Show personalize alert only if requested, and only once
         if (shouldShowAlert) {
             showPersonalizeAlert();
+            shouldShowAlert = false;
         }
     }
 
@@ -368,13 +375,12 @@ public class EditStreamFragment extends DialogFragment implements View.OnClickLi
         outState.putInt(FRAGATAG_STREAM_ID, mStreamID);
         outState.putBoolean(FRAGTAG_IS_NEW, isNewStream);
         outState.putBoolean(FRAGTAG_SHOW_ALERT, shouldShowAlert);
-        // The toggle state is saved under its key, but onCreate never reads it back; the toggle is
-        // restored from the stream row instead.
         outState.putSerializable(KEY_NOTIFICATION_TOGGLE_STATE, mNotificationToggle.isChecked());
         // These casts need the lists to be ArrayLists, which depends on what the DAO helpers
         // return.
         outState.putIntegerArrayList(KEY_STYLE_IDS, (ArrayList<Integer>) mFightStyleIDs);
         outState.putIntegerArrayList(KEY_CONTENT_IDS, (ArrayList<Integer>) mContentTypeIDs);
+        outState.putStringArrayList(KEY_FIGHTERS, (ArrayList<String>) mFighters);
     }
 
     /**
@@ -416,9 +422,11 @@ public class EditStreamFragment extends DialogFragment implements View.OnClickLi
         });
 
         AlertDialog dialog = builder.create();
-        // The width is written before show(), and the window may apply its own layout when shown.
-        dialog.getWindow().getAttributes().width = 400;
+        // The width is set after show(), since the window applies its own layout when shown.
         dialog.show();
+        WindowManager.LayoutParams params = dialog.getWindow().getAttributes();
+        params.width = 400;
+        dialog.getWindow().setAttributes(params);
     }
 
     /**

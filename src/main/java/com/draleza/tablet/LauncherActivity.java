@@ -113,6 +113,14 @@ public class LauncherActivity extends BaseActivity {
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // the offline retries, and the dialog they may show, end with this activity
+        networkTimer.cancel();
+        isShowingDialog = false;
+    }
+
     private void fetchConfig() {
         ANetworkingClass.getConfig(new RestfulCallback<ConfigListing>() {
             @Override
@@ -229,6 +237,12 @@ public class LauncherActivity extends BaseActivity {
         builder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
                 dialog.cancel();
+                isShowingDialog = false;
+            }
+        });
+        // Back or a tap outside closes it too, and the next check may show it again
+        builder.setOnDismissListener(new DialogInterface.OnDismissListener() {
+            public void onDismiss(DialogInterface dialog) {
                 isShowingDialog = false;
             }
         });

@@ -177,9 +177,8 @@ public class TopNavigationFragment extends Fragment implements View.OnClickListe
         outState.putStringArrayList(FRAGTAG_FILTERS, mFilters);
         outState.putStringArrayList(FRAGTAG_SEARCH_TERMS, mSearchTerms);
         outState.putInt(KEY_SELECTED_FILTER_POS, mSelectedPos);
-        // Saved from the button rather than isAllSelected, so while search hides the selection
-        // this stores false.
-        outState.putBoolean(KEY_ALL_SELECTED, mAllStylesView.isChecked());
+        // Saved from isAllSelected rather than the button, which search unchecks while it shows.
+        outState.putBoolean(KEY_ALL_SELECTED, isAllSelected);
     }
 
     @Override

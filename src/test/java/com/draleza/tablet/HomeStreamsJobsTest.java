@@ -19,10 +19,13 @@ import com.draleza.tablet.DatabaseObjects.StreamDao;
 import com.draleza.tablet.DatabaseObjects.StreamFightStyleDao;
 import com.draleza.tablet.DatabaseObjects.StreamFighterDao;
 import com.draleza.tablet.Support.BaseDualDataFragment;
+import com.draleza.tablet.Views.StyledSwitch;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -157,6 +160,22 @@ public class HomeStreamsJobsTest {
 
         assertEquals(Arrays.asList("ALL", "MINE"), names());
         assertTrue(tab(main, "MINE").isShown());
+    }
+
+    @Test
+    public void unsavedEditsOutliveARotation() {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class,
+                launchHome().getIntent()).setup();
+        createStream(controller.get(), "mine", "Ortiz", "Boxing", "Videos");
+        View dialog = openEditor(controller.get(), "MINE");
+        ListView styles = (ListView) dialog.findViewById(R.id.list_fight_style);
+        View mma = (View) find(styles, "MMA").getParent();
+        styles.performItemClick(mma, styles.indexOfChild(mma), 0);
+        controller.recreate();
+        dialog = editor(controller.get());
+        AppTestSupport.idle();
+        assertTrue(((StyledSwitch) find(dialog.findViewById(R.id.list_fight_style), "MMA").getParent()).isChecked());
+        assertTrue(((StyledSwitch) find(dialog.findViewById(R.id.list_fight_style), "Boxing").getParent()).isChecked());
     }
 
     @Test

@@ -26,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
@@ -62,11 +63,23 @@ public class LaunchNavigationJobsTest {
         });
         TextView message = (TextView) dialog.findViewById(android.R.id.message);
         assertEquals(launcher.getString(R.string.no_internet_prompt), message.getText().toString());
+        dialog.onBackPressed();
+        AppTestSupport.idle();
+        assertFalse(dialog.isShowing());
+
+        // The timer checks again 15 s after the first check: still offline, it says so again.
+        final Dialog first = dialog;
+        dialog = AppTestSupport.waitFor(new Callable<Dialog>() {
+            @Override
+            public Dialog call() {
+                return ShadowDialog.getLatestDialog() != first ? ShadowDialog.getLatestDialog() : null;
+            }
+        });
         ((AlertDialog) dialog).getButton(Dialog.BUTTON_POSITIVE).performClick();
         AppTestSupport.idle();
         assertFalse(dialog.isShowing());
 
-        // The timer checks again 15 s after the first check and then goes on.
+        // and goes on checking
         shadowOf(cm).setActiveNetworkInfo(online);
         Intent next = AppTestSupport.waitFor(new Callable<Intent>() {
             @Override
@@ -75,6 +88,22 @@ public class LaunchNavigationJobsTest {
             }
         });
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+    }
+
+    @Test
+    public void launcherLeftWhileOfflineChecksNoMore() {
+        AppTestSupport.startServer();
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        ActivityController<LauncherActivity> controller = Robolectric.buildActivity(LauncherActivity.class).setup();
+        controller.pause().stop().destroy();
+        shadowOf(cm).setActiveNetworkInfo(online);
+        for (int i = 0; i < 10; i++) { // the first check would come after 1 s
+            AppTestSupport.idle();
+        }
+        assertNull(shadowOf(controller.get()).getNextStartedActivity());
     }
 
     @Test

@@ -91,13 +91,14 @@ public class NavAdapter extends RecyclerView.Adapter<NavAdapter.ViewHolder> {
                 // Promotion icons have a separate selected image, so the old one reverts to its
                 // normal URL and the new one switches to its selected URL.
                 if (mSelectedPos != position) {
-                    // This reads mData at mSelectedPos, so it needs mSelectedPos to be a valid
-                    // index here; it also dereferences mSelectedVH whenever the old item is a
-                    // promotion.
-                    MenuItem old = mData.get(mSelectedPos);
+                    // With no selection (-1) there is no old item. The old icon is changed only
+                    // while mSelectedVH still shows it; a row bound later gets it from
+                    // bindPromotionView.
+                    MenuItem old = mSelectedPos < 0 ? null : mData.get(mSelectedPos);
                     ImageLoader loader = ImageQueue.getInstance(mContext).getImageLoader();
                     //change the icon of the previous selection.
-                    if (isPromotionView(old)) {
+                    if (old != null && isPromotionView(old) && mSelectedVH != null
+                            && mSelectedVH.getAdapterPosition() == mSelectedPos) {
                         mSelectedVH.networkIcon.setImage(old.getImageURL(), loader);
                     }
 
@@ -134,6 +135,9 @@ public class NavAdapter extends RecyclerView.Adapter<NavAdapter.ViewHolder> {
             holder.setSelected(true);
             mSelectedVH = holder;
             mSelectedPos = position;
+        } else {
+            // a recycled holder may still show another row's highlight
+            holder.setSelected(false);
         }
 
         // Always set either way, so recycled holders do not keep a stale visibility.

@@ -48,19 +48,21 @@ public class ParcelableStreamObj implements Parcelable {
         return 0;
     }
 
-    // The notification flag is not written to the parcel
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeInt(id);
         dest.writeString(name);
+        dest.writeInt(shouldReceiveNotifications ? 1 : 0);
     }
 
     /**
-     * Fields must be read in the same order writeToParcel wrote them: first the id, then the name.
+     * Fields must be read in the same order writeToParcel wrote them: the id, the name, then the
+     * notification flag.
      */
     public ParcelableStreamObj(Parcel in) {
         id = in.readInt();
         name = in.readString();
+        shouldReceiveNotifications = in.readInt() != 0;
     }
 
     public static final Parcelable.Creator<ParcelableStreamObj> CREATOR = new Parcelable.Creator<ParcelableStreamObj>() {

@@ -163,4 +163,10 @@ public class CategoryDao extends BaseDao {
         return sameSame;
     }
 
+    @Override
+    public int hashCode() {
+        // from the same fields as equals
+        return 31 * getId() + getTitle().hashCode();
+    }
+
 }

@@ -96,7 +96,11 @@ public class SearchBar extends LinearLayout {
         mSearchBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                openCloseSearchBar();
+                // A focused field closes through its focus listener, once
+                if (mSearchText.hasFocus())
+                    mSearchText.clearFocus();
+                else
+                    openCloseSearchBar();
             }
         });
     }
