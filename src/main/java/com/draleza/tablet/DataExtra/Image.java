@@ -90,6 +90,8 @@ public class Image {
             itype = ImageType.MEDIUM_WP;
         else if (type.equalsIgnoreCase("medium-large-wp"))
             itype = ImageType.MEDIUM_LARGE_WP;
+        else if (type.equalsIgnoreCase("large-wp"))
+            itype = ImageType.LARGE_WP;
         else if (type.equalsIgnoreCase("original"))
             itype = ImageType.ORIGINAL;
         else if (type.equalsIgnoreCase("single"))
