@@ -210,6 +210,7 @@ public class DualDataGridLayoutManager extends RecyclerView.LayoutManager {
                 // Main cells run forward and side cells run backward, so either walk can reach the
                 // other column's cells first. That marks the end of this column.
                 if (side != isSideDataCell(viewType)) {
+                    recycler.recycleView(view);
                     break; //The cell belongs to the other column
                 }
                 addView(view);
@@ -394,7 +395,7 @@ public class DualDataGridLayoutManager extends RecyclerView.LayoutManager {
                 int bottom = Math.max(getMainLastVisibleRowBottom(), getSideLastVisibleRowBottom());
                 // The negative offset needed to bring the lowest row bottom to the bottom padding.
                 // The clamp with -dy stops scrolling past it.
-                int bottomOffset = getVerticalSpace() - bottom + getPaddingBottom();
+                int bottomOffset = getVerticalSpace() - bottom + getPaddingTop();
                 delta = Math.max(-dy, bottomOffset);
             } else {
                 delta = -dy;
@@ -422,9 +423,9 @@ public class DualDataGridLayoutManager extends RecyclerView.LayoutManager {
 
         fixVisibleRange(dy, recycler, topMainBoundReached, topSideBoundReached, mainBottomBoundReached, sideBottomBoundReached);
 
-        // The consumed distance is returned as an absolute value even for negative dy.
-        if (Math.abs(delta) != Math.abs(dy)) {
-            dy = Math.abs(delta);
+        // The consumed distance keeps the sign of dy; the children moved by its negative.
+        if (delta != -dy) {
+            dy = -delta;
         }
 
         return dy;
@@ -558,12 +559,16 @@ public class DualDataGridLayoutManager extends RecyclerView.LayoutManager {
         return bottom;
     }
 
+    /**
+     * An absent column gives Integer.MAX_VALUE, so the other column alone decides the topmost row
+     * top in scrollVerticallyBy.
+     */
     private int getMainFirstVisibleRowTop() {
-        return hasMainData ? mMainRowOffsets.get(getFirstVisibleMainRow()) : 0;
+        return hasMainData ? mMainRowOffsets.get(getFirstVisibleMainRow()) : Integer.MAX_VALUE;
     }
 
     private int getSideFirstVisibleRowTop() {
-        return hasSideData ? mSideRowOffsets.get(mSideFirstVisibleRow) : 0;
+        return hasSideData ? mSideRowOffsets.get(mSideFirstVisibleRow) : Integer.MAX_VALUE;
     }
 
     private int getSideLastVisibleRow() {

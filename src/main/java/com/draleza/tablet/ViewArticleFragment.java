@@ -14,6 +14,8 @@ import com.draleza.tablet.Interfaces.OnItemClickListener;
 import com.draleza.tablet.Interfaces.OnPostClickListener;
 import com.draleza.tablet.Support.AbstractViewFragment;
 import com.draleza.tablet.Support.FnConfig;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 
 import java.util.List;
 import java.util.Stack;
@@ -22,6 +24,10 @@ public class ViewArticleFragment extends AbstractViewFragment
 implements OnItemClickListener, ArticleWebViewFragment.FightArticleInterface {
 
     private static final String TAG = ViewArticleFragment.class.getSimpleName();
+    private static final String ARG_ARTICLE_ID = "article_id";
+    private static final String ARG_POST = "post";
+    private static final String ARG_CATEGORY = "category";
+    private static final String ARG_RELATED_POSTS = "related_posts";
     
     private int mArticleId;
     private OnPostClickListener mPostListener;
@@ -44,6 +50,14 @@ implements OnItemClickListener, ArticleWebViewFragment.FightArticleInterface {
         frag.mCurrentPost = pPost;
         frag.mArticleType = pCategory;
         frag.mRelatedPosts = pRelatedPosts;
+        // Kept in the arguments too, so a fragment the system recreates through the empty
+        // constructor shows the same article.
+        Bundle args = new Bundle();
+        args.putInt(ARG_ARTICLE_ID, pPost.getId());
+        args.putString(ARG_POST, new Gson().toJson(pPost));
+        args.putString(ARG_CATEGORY, pCategory);
+        args.putString(ARG_RELATED_POSTS, new Gson().toJson(pRelatedPosts));
+        frag.setArguments(args);
         return frag;
     }
 
@@ -54,6 +68,15 @@ implements OnItemClickListener, ArticleWebViewFragment.FightArticleInterface {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+
+        // Recreated by the system: the fields newInstance set come back from the arguments.
+        if (mCurrentPost == null && getArguments() != null) {
+            mArticleId = getArguments().getInt(ARG_ARTICLE_ID);
+            mCurrentPost = new Gson().fromJson(getArguments().getString(ARG_POST), Post.class);
+            mArticleType = getArguments().getString(ARG_CATEGORY);
+            mRelatedPosts = new Gson().fromJson(getArguments().getString(ARG_RELATED_POSTS),
+                    new TypeToken<List<Post>>() {}.getType());
+        }
 
         // Holds tags of child fragments added to the activity's manager; they are removed in
         // onPause.
@@ -137,9 +160,20 @@ implements OnItemClickListener, ArticleWebViewFragment.FightArticleInterface {
     }
     
 	@Override
+	public void onResume() {
+		super.onResume();
+		// onPause removed the web view fragment while this view stayed; it is added again.
+		if (mFragmentTags.isEmpty()) {
+			mActivity.getFragmentManager().beginTransaction()
+				.add(R.id.scroll_content, mWebViewFrag, "webview").commit();
+			mFragmentTags.push(mWebViewFrag.getTag());
+		}
+	}
+
+	@Override
 	public void onPause() {
 	    // Removed before super.onPause so the web view fragment is gone before this fragment is
-	    // paused; a new one is added on the next onCreateView.
+	    // paused; it is added again in onResume, or in onCreateView when the view is new.
 	    removeAllTransientFragments();
 		super.onPause();
 	}
@@ -186,6 +220,7 @@ implements OnItemClickListener, ArticleWebViewFragment.FightArticleInterface {
 
 	        // Set the article id and load the new article
 	        mArticleId = post.getId();
+	        getArguments().putInt(ARG_ARTICLE_ID, mArticleId);
 	        
 	        // begin showing the loading indicator           
             showLoadingIndicator(true, true);

@@ -49,6 +49,13 @@ public class WebBrowserFragment extends BaseFragment {
     }
 
     @Override
+    public void onResume() {
+        super.onResume();
+        // Resumes the web view that onPause paused.
+        mWebView.onResume();
+    }
+
+    @Override
     public void onPause() {
         super.onPause();
         // Pauses the web view with the fragment; it assumes onCreateView has run so mWebView is

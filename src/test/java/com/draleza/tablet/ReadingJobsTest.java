@@ -18,12 +18,17 @@ import com.draleza.tablet.DatabaseObjects.FightArticle;
 import com.draleza.tablet.PodcastPlayer.PodcastPlayer;
 import com.draleza.tablet.Views.CustomWebView;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
@@ -76,11 +81,13 @@ public class ReadingJobsTest {
     }
 
     @Test
+    @Config(qualifiers = "+ldpi")
     public void tappingARegisteredVideoPausesThePodcast() {
         MainActivity main = playLawPodcast();
         CustomWebView web = open(main, R.id.dual_data_content, "Ortiz vs. Lee: fight week");
         js(main).addVideo(16, 100, 560, 315);
         AppTestSupport.idle();
+        // At density 0.75 the tap at 200 px is at 266 dp, inside the video.
         touch(web, 200, 200, false);
         assertFalse(playing(main));
     }
@@ -141,6 +148,24 @@ public class ReadingJobsTest {
         assertTrue(!back.isEnabled() && forward.isEnabled());
         click(forward);
         assertEquals(more, web.getOriginalUrl());
+
+        pauseAndResume(main);
+        assertTrue(shadowOf(web).wasOnResumeCalled());
+    }
+
+    @Test
+    public void theShownArticleStaysAfterLeavingTheAppAndWhenTheSystemRecreatesIt() {
+        MainActivity main = home();
+        open(main, R.id.dual_data_content, "Smith vs. Jones");
+        open(main, R.id.article_related, "Ortiz and Lee");
+        pauseAndResume(main);
+        assertTrue(page(main, "Ortiz and Lee").isShown());
+
+        @SuppressWarnings("unchecked")
+        MainActivity again = ((ActivityController<MainActivity>) ReflectionHelpers.getField(shadowOf(main), "controller"))
+                .recreate().get();
+        page(again, "Ortiz and Lee");
+        assertTrue(row(again, R.id.article_related, "Ortiz and Lee").isSelected());
     }
 
     // ---- rules the jobs rest on ----
@@ -295,13 +320,27 @@ public class ReadingJobsTest {
         return (CustomWebView) tag(main, "webview").getView();
     }
 
-    /** Taps the post's row, waits for its article page and finishes it as the WebView would. */
-    private static CustomWebView open(final MainActivity main, int listId, final String title) {
-        click(row(main, listId, title));
-        CustomWebView web = waitFor(() -> {
+    /** Waits for the article page that holds the title. */
+    private static CustomWebView page(final MainActivity main, final String title) {
+        return waitFor(() -> {
             CustomWebView view = articleView(main);
             return shadowOf(view).getLastLoadDataWithBaseURL().data.contains(title) ? view : null;
         });
+    }
+
+    /** Leaves the app and comes back, as a pause and resume that keep the views. */
+    private static void pauseAndResume(MainActivity main) {
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(main);
+        // Instrumentation.callActivityOnResume would skip the fragments
+        ReflectionHelpers.callInstanceMethod(main, "performResume",
+                ClassParameter.from(boolean.class, false), ClassParameter.from(String.class, "test"));
+        AppTestSupport.idle();
+    }
+
+    /** Taps the post's row, waits for its article page and finishes it as the WebView would. */
+    private static CustomWebView open(final MainActivity main, int listId, final String title) {
+        click(row(main, listId, title));
+        CustomWebView web = page(main, title);
         shadowOf(web).getWebViewClient().onPageFinished(web, shadowOf(web).getLastLoadDataWithBaseURL().baseUrl);
         AppTestSupport.idle();
         return web;

@@ -77,11 +77,10 @@ public class ColourUtil {
             if (stringArrayId != 0) {
                 String[] colours = view.getResources().getStringArray(stringArrayId);
 
-                // Counts the non-ignored entries in the whole array, which must equal those among
-                // the first three, or the arrays are sized wrong.
+                // Counts the non-ignored entries among the first three, the ones the states use.
                 int count = 0;
-                for(String i:colours) {
-                    if(!i.equalsIgnoreCase(IGNORE)) count++;
+                for (int i = 0; i < STATES.length; i++) {
+                    if(!colours[i].equalsIgnoreCase(IGNORE)) count++;
                 }
 
                 int[][] states = new int[count][];

@@ -3,6 +3,7 @@ package com.draleza.tablet.Views;
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.graphics.Bitmap;
+import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.view.View;
 import android.widget.ImageView;
@@ -37,9 +38,9 @@ public class CustomNetworkImageView extends NetworkImageView {
     private AspectAnchor mSizingStyle;
 
     public CustomNetworkImageView(Context context) {
-        // This constructor skips attribute parsing, so the ratio is 0, sizing style is null, and
-        // measuring falls through to the image or default path.
+        // Without attributes every setting takes its default, as in a layout that gives none.
         super(context);
+        setCustomAttributes(context, null);
     }
 
     public CustomNetworkImageView(Context context, AttributeSet attrs) {
@@ -199,10 +200,12 @@ public class CustomNetworkImageView extends NetworkImageView {
     public void setImageUrl(String url, ImageLoader imageLoader) {
         super.setImageUrl(url, imageLoader);
 
-        // Replaces mImage with a URL-only Image, so width and height from setImage(Image, ...) are
-        // lost after loading starts.
-        mImage = new Image();
-        mImage.setUrl(url);
+        // A URL set directly replaces mImage with a URL-only Image; the Image that setImage(Image,
+        // ...) gave for this URL is kept, so onMeasure still has its width and height.
+        if (mImage == null || !TextUtils.equals(url, mImage.getUrl())) {
+            mImage = new Image();
+            mImage.setUrl(url);
+        }
     }
 
     private boolean hasValidImage() {

@@ -58,11 +58,10 @@ public class CustomWebView extends WebView {
     }
 
     private void webViewClicked(MotionEvent event) {
-        // Density is truncated to an int, so on a 1.5 display it divides by 1 and on 2.75 by 2,
-        // skewing hit tests.
-        int density = (int) this.getResources().getDisplayMetrics().density;
-        int x = (int) (event.getX() + getScrollX()) / density;
-        int y = (int) (event.getY() + getScrollY()) / density;
+        // Density stays a float, so displays of 0.75 or 1.5 convert pixels to dp exactly.
+        float density = this.getResources().getDisplayMetrics().density;
+        int x = (int) ((event.getX() + getScrollX()) / density);
+        int y = (int) ((event.getY() + getScrollY()) / density);
         Log.d(TAG, "pos: (" + x + ", " + y + ")");
         // The listener is notified at most once per tap even when rectangles overlap.
         for (Rect videoRect : mEmbedVideos) {

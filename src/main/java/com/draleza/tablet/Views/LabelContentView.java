@@ -39,11 +39,12 @@ public class LabelContentView extends LinearLayout {
             label_colon.setTextColor(defaultTextColor);
         }
 
-        // The TypedArray here is never recycled, unlike in the other views.
         ColorStateList contentTextColor = typedArray.getColorStateList(3);
         if (contentTextColor != null) {
             mContent.setTextColor(contentTextColor);
         }
+
+        typedArray.recycle();
     }
 
     public void setLabelText(String text) {
