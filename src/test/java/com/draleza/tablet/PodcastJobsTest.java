@@ -14,6 +14,8 @@ import android.widget.AutoCompleteTextView;
 import android.widget.TextView;
 
 import androidx.test.platform.app.InstrumentationRegistry;
+import androidx.test.runner.lifecycle.ActivityLifecycleMonitorRegistry;
+import androidx.test.runner.lifecycle.Stage;
 
 import com.draleza.stubs.StubServer;
 import com.draleza.tablet.DualDataGridLayoutManager.CellType;
@@ -22,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowMediaPlayer.State;
 import org.robolectric.shadows.ShadowToast;
@@ -38,6 +41,8 @@ import static com.draleza.tablet.AppTestSupport.texts;
 import static com.draleza.tablet.AppTestSupport.waitFor;
 import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -151,13 +156,15 @@ public class PodcastJobsTest {
         assertEquals(State.STARTED, player.getState());
 
         View bar = ribbon.findViewById(R.id.progress_bar);
-        long now = SystemClock.uptimeMillis();
-        for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
-            bar.dispatchTouchEvent(MotionEvent.obtain(now, now, action, bar.getWidth() / 2, bar.getHeight() / 2, 0));
-        }
+        tap(bar, bar.getWidth() / 2);
         idle();
         assertEquals(asList("More episodes", MMA, "1:30:00"), texts(ribbon));
         assertEquals(5400000, player.getCurrentPositionRaw());
+        cell(main, MMA).findViewById(R.id.floating_play_btn).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        tap(bar, bar.getPaddingLeft()); // on the thumb, near the start, not moved
+        idle();
+        assertTrue(player.getCurrentPositionRaw() < 1000);
 
         ribbon.findViewById(R.id.browse_btn).performClick();
         idle();
@@ -178,6 +185,43 @@ public class PodcastJobsTest {
 
         leave(main);
         assertEquals(State.END, player.getState());
+    }
+
+    /** At 800 dp the full player's title is wider than its wrapper and scrolls. */
+    @Test
+    @Config(qualifiers = "w800dp-h500dp-land")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void bufferingPutsTheScrolledTitleBackInPlace() {
+        registerPodcast(180000, null);
+        MainActivity main = openPodcasts();
+        cell(main, BOXING).findViewById(R.id.floating_play_btn).performClick();
+        play(8);
+        View title = main.findViewById(R.id.fragment_ribbon).findViewById(R.id.title);
+        assertNotEquals(0f, title.getX(), 0);
+        cell(main, MMA).findViewById(R.id.floating_play_btn).performClick();
+        assertEquals(0f, title.getX(), 0);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        assertEquals(0f, title.getX(), 0);
+        leave(main);
+    }
+
+    @Test
+    public void recreatedMiniPlayerKeepsTheSpacerInStep() {
+        registerPodcast(180000, null);
+        MainActivity main = openPodcasts();
+        cell(main, MMA).findViewById(R.id.floating_play_btn).performClick();
+        idle();
+        main.findViewById(R.id.collapse_btn).performClick();
+        play(1);
+        main.recreate();
+        idle();
+        Activity now = null;
+        for (Activity shown : ActivityLifecycleMonitorRegistry.getInstance().getActivitiesInStage(Stage.RESUMED)) {
+            if (shown instanceof MainActivity) now = shown;
+        }
+        View mini = ((ViewGroup) now.findViewById(R.id.fragment_ribbon)).getChildAt(0);
+        assertEquals(mini.getHeight(), now.findViewById(R.id.podcast_player_spacing).getHeight());
+        leave(now);
     }
 
     @Test
@@ -211,6 +255,14 @@ public class PodcastJobsTest {
             }
         });
         return players;
+    }
+
+    /** Touches the view at x, halfway down, and lifts without moving. */
+    private static void tap(View view, int x) {
+        long now = SystemClock.uptimeMillis();
+        for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            view.dispatchTouchEvent(MotionEvent.obtain(now, now, action, x, view.getHeight() / 2, 0));
+        }
     }
 
     /** Lets the given seconds pass on the main looper's clock (playback, animations). */

@@ -261,19 +261,21 @@ public abstract class BasePodcastPlayerFragment extends BaseFragment {
     private ScrollTextAnimation mScrollAnimation;
 
     protected void startAnimation() {
-        // A new Handler is not kept, so this delayed run is never removed; the runnable checks
-        // mIsActive itself.
-        new Handler().postDelayed(mScrollTextRunnable, 1000);
+        // Posted on mHandler, so stopAnimation removes a run still waiting.
+        mHandler.postDelayed(mScrollTextRunnable, 1000);
     }
 
     /**
-     * Cancel then reset returns the title to untransformed; the animation object is kept for
-     * reuse.
+     * Cancel then reset stops the animation, which is kept for reuse; as setX moved the title
+     * itself, the title is then taken off the animation and put back in place.
      */
     protected void stopAnimation() {
+        mHandler.removeCallbacks(mScrollTextRunnable);
         if (mScrollAnimation != null) {
             mScrollAnimation.cancel();
             mScrollAnimation.reset();
+            mTitle.clearAnimation();
+            mTitle.setTranslationX(0);
         }
     }
 
@@ -289,6 +291,8 @@ public abstract class BasePodcastPlayerFragment extends BaseFragment {
                 // Stops scrolling so the buffering text stays in place.
                 stopAnimation();
                 mTitle.setText(String.format(getString(R.string.buffering), ""));
+                // Drops a tick still waiting, so a repeated call keeps one chain of dots.
+                mHandler.removeCallbacks(mBufferingRunnable);
                 mHandler.postDelayed(mBufferingRunnable, BUFFER_SPEED);
             }
         } else {

@@ -57,8 +57,8 @@ public class PodcastPlayer implements PodcastPlayerExpandedFragment.PodcastPlaye
 
     public PodcastPlayer(MainActivity activity, @IdRes int ribbonId, @IdRes int spacerId) {
         mActivity = activity;
-        // Starts as true so that the setPlay(false) in openPodcast passes the change check and
-        // resets both fragments' buttons before the first track.
+        // Starts as true, as the fragments' own flags do: the first open's setPlay(false) finds no
+        // player yet, and the prepared player then plays with the buttons already showing it.
         mIsPlaying = true;
         mIsOpen = false;
         mContainerId = ribbonId;
@@ -151,7 +151,7 @@ public class PodcastPlayer implements PodcastPlayerExpandedFragment.PodcastPlaye
                     }
                     mActivity.getFragmentManager()
                             .beginTransaction()
-                            .setCustomAnimations(R.animator.podcast_ribbon_slide_up, R.animator.podcast_ribbon_slide_up)
+                            .setCustomAnimations(R.animator.podcast_ribbon_slide_up, R.animator.podcast_ribbon_slide_down)
                             .remove(frag)
                             .commit();
                     return true;

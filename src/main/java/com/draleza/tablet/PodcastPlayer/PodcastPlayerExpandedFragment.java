@@ -143,6 +143,8 @@ public class PodcastPlayerExpandedFragment extends BasePodcastPlayerFragment imp
     @Override
     public void onStartTrackingTouch(SeekBar seekBar) {
         mIsSeeking = true;
+        // A touch that does not move the thumb reports no progress, so start from where it is.
+        mSeekDur = seekBar.getProgress();
     }
 
     @Override

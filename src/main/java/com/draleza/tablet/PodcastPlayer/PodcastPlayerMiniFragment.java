@@ -31,13 +31,18 @@ public class PodcastPlayerMiniFragment extends BasePodcastPlayerFragment {
     private boolean mIsSuperMini = false;
     private boolean mUpdateSpacer;
 
+    private static final String ARG_SPACER = "spacer";
+
     /**
-     * The spacer is only held in a field and is lost if the system recreates the fragment through
-     * the empty constructor, so later spacer updates then hit a null view.
+     * The spacer's id is kept in the arguments too, so a fragment that the system recreates
+     * through the empty constructor finds the spacer again when its view is created.
      */
     public static PodcastPlayerMiniFragment newInstance(View spacer) {
         PodcastPlayerMiniFragment fragment = new PodcastPlayerMiniFragment();
         fragment.mSpacerView = spacer;
+        Bundle args = new Bundle();
+        args.putInt(ARG_SPACER, spacer.getId());
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -70,6 +75,8 @@ public class PodcastPlayerMiniFragment extends BasePodcastPlayerFragment {
             mBotSwitcher.showNext();
         }
 
+        if(mSpacerView == null)
+            mSpacerView = getActivity().findViewById(getArguments().getInt(ARG_SPACER));
         mUpdateSpacer = true;
         // Keeps the SpacerView at the same height as the player
         view.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
