@@ -145,6 +145,11 @@ public class CalendarDialogFragment extends DialogFragment implements
         new RestfulCallback<MonthSummary>() {
           @Override
           public void success(MonthSummary monthSummary, Response response) {
+            // An answer for a month no longer shown comes late and is dropped.
+            if (!DateUtil.formatDate("MMMM yyyy", date)
+                .equals(DateUtil.formatDate("MMMM yyyy", mCalAdapter.getDate().getTime()))) {
+              return;
+            }
             CalendarDialogFragment.this.mSummary = monthSummary;
             CalendarDialogFragment.this.mCalAdapter.setSummary(mSummary);
           }

@@ -45,10 +45,10 @@ public class FightListingFragment extends BaseFragment implements View.OnClickLi
     private final static String DEF_STYLE = "";
     private static final String KEY_FIGHT_STYLE = "style";
     /**
-     * Taken once when the class loads and shared by every instance, so it holds that moment rather
-     * than the current time; it also seeds mSelectedDate and the side adapter.
+     * Taken when the fragment is made, so it holds that moment rather than the current time; it
+     * also seeds mSelectedDate and the side adapter.
      */
-    private static Calendar CALENDAR = Calendar.getInstance();
+    private Calendar CALENDAR = Calendar.getInstance();
 
     private String mFightStyle;
     private List<FightEvent> mFightListings;
@@ -85,8 +85,8 @@ public class FightListingFragment extends BaseFragment implements View.OnClickLi
         mFeaturedFightListings = new ArrayList<>();
         mShowUpcoming = true;
         mShowFeatures = true;
-        // This is the shared static Calendar itself, not a copy, so anything that changes this
-        // object changes it for every user of CALENDAR.
+        // This is CALENDAR itself, not a copy, so anything that changes this object changes it
+        // for the side adapter too.
         mSelectedDate = CALENDAR;
 
         // CREATE ADAPTERS

@@ -160,6 +160,19 @@ public class ViewFightEventFragment extends AbstractViewFragment implements OnIt
     }
 
     @Override
+    public void onResume() {
+        super.onResume();
+        // onPause took the article fragment out; a view kept over the pause gets it back, and it
+        // reloads the article it last showed.
+        if (mFragmentTags.isEmpty()) {
+            mActivity.getFragmentManager().beginTransaction().
+                    add(R.id.fight_article_content, mArticleFragment, "webview").
+                    commit();
+            mFragmentTags.push(mArticleFragment.getTag());
+        }
+    }
+
+    @Override
     public void onPause() {
         // The notification state is saved before the transient fragments are torn down, while
         // mMainAdapter still reflects the switch.

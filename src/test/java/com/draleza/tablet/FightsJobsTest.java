@@ -18,6 +18,7 @@ import com.draleza.tablet.DatabaseObjects.DataManager;
 import com.draleza.tablet.DatabaseObjects.NotificationDao;
 import com.draleza.tablet.DatabaseObjects.NotificationOffsetDao;
 import com.draleza.tablet.DatabaseObjects.SearchSuggestionsDao;
+import com.draleza.tablet.Support.DateUtil;
 import com.draleza.tablet.Views.StyledSwitch;
 
 import org.junit.Test;
@@ -25,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
@@ -33,6 +35,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
+import java.util.TimeZone;
 import java.util.stream.Collectors;
 
 import static androidx.test.platform.app.InstrumentationRegistry.getInstrumentation;
@@ -74,6 +77,10 @@ public class FightsJobsTest {
 
         find("nav", R.id.action_all_styles).performClick();
         assertTrue(texts(listing()).contains(SHOWDOWN));
+        // with a style or without, the listing asks for the production data
+        assertTrue(ShadowLog.getLogsForTag("RestAdapterFN|").stream()
+                .filter(l -> l.msg.startsWith("---> HTTP GET") && l.msg.contains("/fights/"))
+                .allMatch(l -> l.msg.contains("dev=0")));
 
         assertTrue(texts(openEvent(1)).contains(SHOWDOWN));
         mMain.onBackPressed();
@@ -164,6 +171,12 @@ public class FightsJobsTest {
         find("detail", R.id.back_to_fight_btn).performClick();
         assertEquals(View.GONE, find("detail", R.id.fight_article_container).getVisibility());
         assertEquals(View.VISIBLE, cards.getVisibility());
+
+        // after the app was away and back, a related post still loads into the pane
+        pauseAndResume();
+        related.performClick();
+        WebView again = (WebView) mMain.getFragmentManager().findFragmentByTag("webview").getView();
+        waitFor(() -> shadowOf(again).getLastLoadDataWithBaseURL().data.contains(title));
     }
 
     @Test
@@ -220,6 +233,13 @@ public class FightsJobsTest {
         mMain.onBackPressed();
         assertEquals(1, DataManager.sharedInstance().fetchAllEntitiesWithName(NotificationDao.TABLE_NAME, null).size());
         assertEquals(NotificationOffsetDao.getActiveOffsets().size(), reminderAlarms().size());
+    }
+
+    @Test
+    public void airTimeNearMidnightShowsTheDayOfItsOwnZone() {
+        // 03:30 UTC on 2 January is still 1 January in New York
+        assertEquals("Jan 1 - 10:30PM", DateUtil.getFormattedMonthDateTime("2020-01-02T03:30:00+0000",
+                TimeZone.getTimeZone("America/New_York")));
     }
 
     private void openFights() {

@@ -72,6 +72,7 @@ public class MonthSummary {
      */
     public void setFights(List<FightSummary> fights) {
         this.fights = fights;
+        mOrderedSummary.clear();
     }
 
     public Query getQuery() {
@@ -88,8 +89,7 @@ public class MonthSummary {
     }
 
     /**
-     * Cache from day of month to the styles of that day. It is never cleared, so setFights after a
-     * lookup leaves stale entries.
+     * Cache from day of month to the styles of that day; setFights clears it.
      */
     private SparseArray<List<FightStyle>> mOrderedSummary = new SparseArray<>();
 
@@ -104,9 +104,10 @@ public class MonthSummary {
             // Keyed by term id: fights sharing a style add it once, and the last one seen wins.
             // valueAt then yields the styles in ascending term id.
             SparseArray<FightStyle> summary = new SparseArray<>();
-            // Only the day is set. The month and year come from the current date, so day 31 in a
-            // 30-day month rolls into the next month under a lenient Calendar.
+            // Only the day of the month is compared below, so the date is put in January, which
+            // has all 31 days; day 31 then never rolls into the next month.
             Calendar cal = Calendar.getInstance();
+            cal.set(Calendar.MONTH, Calendar.JANUARY);
             cal.set(Calendar.DAY_OF_MONTH, day);
             Date date = cal.getTime();
             for (FightSummary fight : getFights()) {

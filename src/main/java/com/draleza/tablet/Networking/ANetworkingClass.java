@@ -179,13 +179,12 @@ public class ANetworkingClass extends BaseNetworkService
         // The server's dir parameter takes 1 for dates at or after the timestamp and -1 for at or
         // before.
         int directionInt = (areRetrievingMax) ? 1 : -1;
-        // A null or empty style selects the overload without fight_style. The two branches also
-        // send different dev values, 0 and 1, rather than IS_DEV.
+        // A null or empty style selects the overload without fight_style.
         if (style != null && !style.isEmpty()) {
             // 30 is the fixed count of fights per page; page selects which block of 30.
-            getHelper.getFightListing(timeStamp, directionInt, style, 30, featuredInt, page, 0, callback);
+            getHelper.getFightListing(timeStamp, directionInt, style, 30, featuredInt, page, IS_DEV, callback);
         } else {
-            getHelper.getFightListing(timeStamp, directionInt, 30, featuredInt, page, 1, callback);
+            getHelper.getFightListing(timeStamp, directionInt, 30, featuredInt, page, IS_DEV, callback);
         }
     }
 

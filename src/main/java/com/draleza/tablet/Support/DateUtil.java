@@ -79,17 +79,19 @@ public class DateUtil {
     }
 
     /**
-     * Formats in the device's default zone and not the zone given to the caller.
+     * Formats in the given zone, the one the time beside it is shown in.
      */
-    private static String getFormattedMonthDateString(Date d) {
+    private static String getFormattedMonthDateString(Date d, TimeZone zone) {
         SimpleDateFormat sdf;
 
         // Get the month string
         sdf = new SimpleDateFormat("MMM");
+        sdf.setTimeZone(zone);
         String month = sdf.format(d);
 
         // Get the date string
         sdf = new SimpleDateFormat("d");
+        sdf.setTimeZone(zone);
         String date = sdf.format(d);
 
         return month + " " + date;
@@ -99,7 +101,7 @@ public class DateUtil {
         // If parsing fails the date is null, and the formatting below then throws.
         Date date = convertDate(dateString, zone);
 
-        return getFormattedMonthDateString(date) + " - " + getTimeString(date, zone);
+        return getFormattedMonthDateString(date, zone) + " - " + getTimeString(date, zone);
     }
 
     public static long getTimeDifferenceInMinutes(Date d1, Date d2) {
