@@ -210,7 +210,6 @@ public class DualDataGridLayoutManager extends RecyclerView.LayoutManager {
                 // Main cells run forward and side cells run backward, so either walk can reach the
                 // other column's cells first. That marks the end of this column.
                 if (side != isSideDataCell(viewType)) {
-                    recycler.recycleView(view);
                     break; //The cell belongs to the other column
                 }
                 addView(view);
