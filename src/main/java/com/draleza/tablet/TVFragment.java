@@ -615,7 +615,7 @@ public class TVFragment extends BaseFragment implements View.OnClickListener
 
 				// more slots to be accounted for for the current show; past the day's last event
 				// the rest of the column is empty
-				show_slots = show_index < mDays[_column].events.size() ? mDays[_column].events.get(show_index)._slots : 0;
+				show_slots = show_index < _totalEvents[_column] ? mDays[_column].events.get(show_index)._slots : 0;
 				// update the current show that must be displayed
 				++show_index;
 			}
@@ -626,7 +626,7 @@ public class TVFragment extends BaseFragment implements View.OnClickListener
 			// 0 indicates we're on the first event, display the event
 			// non-zero value indicates we're still filling the space between events, display empty;
 			// so is the space after the day's last event
-			return --show_slots <= 0 && show_index < mDays[_column].events.size() ? ViewType.DEFAULT_VIEW.ordinal() : ViewType.EMPTY_VIEW.ordinal();
+			return --show_slots <= 0 && show_index < _totalEvents[_column] ? ViewType.DEFAULT_VIEW.ordinal() : ViewType.EMPTY_VIEW.ordinal();
 		}
 
 		@Override
