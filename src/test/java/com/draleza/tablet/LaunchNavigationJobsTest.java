@@ -49,11 +49,7 @@ public class LaunchNavigationJobsTest {
 
     @Test
     public void launchOfflineShowsDialogAndChecksAgain() {
-        AppTestSupport.startServer();
-        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
-                .getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo online = cm.getActiveNetworkInfo();
-        shadowOf(cm).setActiveNetworkInfo(null);
+        NetworkInfo online = goOffline();
         final LauncherActivity launcher = Robolectric.buildActivity(LauncherActivity.class).setup().get();
         Dialog dialog = AppTestSupport.waitFor(new Callable<Dialog>() {
             @Override
@@ -80,7 +76,7 @@ public class LaunchNavigationJobsTest {
         assertFalse(dialog.isShowing());
 
         // and goes on checking
-        shadowOf(cm).setActiveNetworkInfo(online);
+        shadowOf(connectivity()).setActiveNetworkInfo(online);
         Intent next = AppTestSupport.waitFor(new Callable<Intent>() {
             @Override
             public Intent call() {
@@ -92,14 +88,10 @@ public class LaunchNavigationJobsTest {
 
     @Test
     public void launcherLeftWhileOfflineChecksNoMore() {
-        AppTestSupport.startServer();
-        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
-                .getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo online = cm.getActiveNetworkInfo();
-        shadowOf(cm).setActiveNetworkInfo(null);
+        NetworkInfo online = goOffline();
         ActivityController<LauncherActivity> controller = Robolectric.buildActivity(LauncherActivity.class).setup();
         controller.pause().stop().destroy();
-        shadowOf(cm).setActiveNetworkInfo(online);
+        shadowOf(connectivity()).setActiveNetworkInfo(online);
         for (int i = 0; i < 10; i++) { // the first check would come after 1 s
             AppTestSupport.idle();
         }
@@ -283,6 +275,18 @@ public class LaunchNavigationJobsTest {
     }
 
     /** Lets the nav's width animation run to its end. */
+    /** Starts stubs/ and takes the network away; returns the network to give back. */
+    private static NetworkInfo goOffline() {
+        AppTestSupport.startServer();
+        NetworkInfo online = connectivity().getActiveNetworkInfo();
+        shadowOf(connectivity()).setActiveNetworkInfo(null);
+        return online;
+    }
+
+    private static ConnectivityManager connectivity() {
+        return (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+    }
+
     private static void animate() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
         AppTestSupport.idle();
