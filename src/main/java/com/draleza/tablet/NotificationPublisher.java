@@ -72,7 +72,7 @@ public class NotificationPublisher extends BroadcastReceiver {
             if (notificationId > 0) {
                 DataManager.initializeSharedInstance(context);
                 NotificationDao dao = (NotificationDao) DataManager.sharedInstance()
-                        .fetchEntityName("NotificationTable",
+                        .fetchEntityName(NotificationDao.TABLE_NAME,
                                 NotificationDao.getPredicateStringForID(notificationId));
 
                 if (dao != null) {
@@ -87,14 +87,14 @@ public class NotificationPublisher extends BroadcastReceiver {
                         openPageIntent = new Intent(context, LauncherActivity.class);
                         openPageIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     }
-                    openPageIntent.putExtra("com.draleza.tablet.SHOW_ACTION_ID", dao.getRelatedId());
-                    openPageIntent.putExtra("com.draleza.tablet.SHOW_ACTION_EXTRA", dao.getExtra());
+                    openPageIntent.putExtra(MainActivity.ACTION_SHOW_ID, dao.getRelatedId());
+                    openPageIntent.putExtra(MainActivity.ACTION_SHOW_EXTRA, dao.getExtra());
 
                     // Other notification types send no SHOW_ACTION_TYPE extra.
                     if (dao.getType() == NotificationDao.NotificationType.FIGHT) {
-                        openPageIntent.putExtra("com.draleza.tablet.SHOW_ACTION_TYPE", 1);
+                        openPageIntent.putExtra(MainActivity.ACTION_SHOW_TYPE, MainActivity.SHOW_FIGHT);
                     } else if (dao.getType() == NotificationDao.NotificationType.SHOW) {
-                        openPageIntent.putExtra("com.draleza.tablet.SHOW_ACTION_TYPE", 2);
+                        openPageIntent.putExtra(MainActivity.ACTION_SHOW_TYPE, MainActivity.SHOW_TV_SHOW);
                     }
 
                     if (mBackgroundUpdateListener != null) {
@@ -112,7 +112,7 @@ public class NotificationPublisher extends BroadcastReceiver {
         // Stale rows are purged before fetching so no alarms get scheduled for them.
         NotificationDao.deleteInvalidNotifications();
         List<NotificationDao> notificationList = DataManager.sharedInstance()
-                .fetchAllEntitiesWithName("NotificationTable", "");
+                .fetchAllEntitiesWithName(NotificationDao.TABLE_NAME, "");
         batchScheduleNotifications(context, notificationList, true);
     }
 
