@@ -13,11 +13,11 @@ public class FetchBroadcastHandler extends BroadcastReceiver {
     private static final String TAG = "PullScheduler";
     private static final String ACTION_PULL_UPDATE = "com.draleza.tablet.ACTION_PULL_UPDATE";
     /**
-     * 4 * 60 * 60 * 1000 = 14,400,000 ms, which is four hours despite the name. The test interval
+     * 4 * 60 * 60 * 1000 = 14,400,000 ms, which is four hours. The test interval
      * is 10,000 ms.
      */
-    private static final int INTERVAL_TWO_HOUR = 4 * 60 * 60 * 1000;
-    private static final int INTERVAL_FIVE_SECONDS = 10000;
+    private static final int INTERVAL_FOUR_HOURS = 4 * 60 * 60 * 1000;
+    private static final int INTERVAL_TEN_SECONDS = 10000;
     private static final int ALARM_ID = 94848;
 
     private static boolean isTest = false;
@@ -53,7 +53,7 @@ public class FetchBroadcastHandler extends BroadcastReceiver {
     }
 
     private static int getInterval() {
-        return  isTest ? INTERVAL_FIVE_SECONDS : INTERVAL_TWO_HOUR;
+        return  isTest ? INTERVAL_TEN_SECONDS : INTERVAL_FOUR_HOURS;
     }
 
     public static boolean isTest() {
