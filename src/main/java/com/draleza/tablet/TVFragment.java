@@ -82,9 +82,7 @@ public class TVFragment extends BaseFragment implements View.OnClickListener
 
 	public static TVFragment newInstance()
 	{
-		TVFragment fragment = new TVFragment();
-
-		return fragment;
+		return new TVFragment();
 	}
 
 	@Override
@@ -638,8 +636,7 @@ public class TVFragment extends BaseFragment implements View.OnClickListener
 			else
 				itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.view_empty_schedule_item, parent, false);
 
-			ScheduleViewHolder vh = new ScheduleViewHolder(itemView);
-			return vh;
+			return new ScheduleViewHolder(itemView);
 		}
 
 		@Override
