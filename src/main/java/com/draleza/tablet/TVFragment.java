@@ -1049,9 +1049,9 @@ public class TVFragment extends BaseFragment implements View.OnClickListener
 
 				// Pixel height scales with duration. For example, 90 minutes with 40 px per half
 				// hour gives 3 * 40 = 120 px.
-				duration = (int) (((endTime - beginTime) / (float) (1000 * 60 * 30)) * numPixelsPerHalfHour);
+				duration = (int) (((endTime - beginTime) / (float) HALF_HOUR_SLOT) * numPixelsPerHalfHour);
 
-				eventMargin = (int) (millisFromPrevEvent / (float) (1000 * 60 * 30) * numPixelsPerHalfHour);
+				eventMargin = (int) (millisFromPrevEvent / (float) HALF_HOUR_SLOT * numPixelsPerHalfHour);
 
 				// The cast binds before the division, so the long difference is truncated to int
 				// first. Any leftover under 30 minutes is dropped: a 45-minute show gets 1 slot
@@ -1076,20 +1076,20 @@ public class TVFragment extends BaseFragment implements View.OnClickListener
 			public void updateEndTime(long newEndTime)
 			{
 				endTime = newEndTime;
-				duration = (int) (((endTime - beginTime) / (float) (1000 * 60 * 30)) * numPixelsPerHalfHour);
+				duration = (int) (((endTime - beginTime) / (float) HALF_HOUR_SLOT) * numPixelsPerHalfHour);
 				_slots = (int) (endTime - beginTime) / (1000 * 60 * 30);
 			}
 
 			public void updateBeginTime(long newBeginTime)
 			{
 				beginTime = newBeginTime;
-				duration = (int) (((endTime - beginTime) / (float) (1000 * 60 * 30)) * numPixelsPerHalfHour);
+				duration = (int) (((endTime - beginTime) / (float) HALF_HOUR_SLOT) * numPixelsPerHalfHour);
 				_slots = (int) (endTime - beginTime) / (1000 * 60 * 30);
 			}
 
 			public void updateMargin(long newMillisFromPrevEvent)
 			{
-				eventMargin = (int) (newMillisFromPrevEvent / (float) (1000 * 60 * 30) * numPixelsPerHalfHour);
+				eventMargin = (int) (newMillisFromPrevEvent / (float) HALF_HOUR_SLOT * numPixelsPerHalfHour);
 			}
 
 			public String getTimeSlotwrtCurrentTimezone()
