@@ -42,7 +42,7 @@ public class TVModalFragment extends DialogFragment implements View.OnClickListe
     private static final String FRAGTAG_SHOW_TITLE = "title";
     private static final String FRAGTAG_SHOW_DESCRIPTION = "descrip";
     private static final String FRAGTAG_AIR_DATES = "airdates";
-    private static final String FRAGTAG_ARI_DATES_TIME_STAMP = "timestamp";
+    private static final String FRAGTAG_AIR_DATES_TIME_STAMP = "timestamp";
 
     /**
      * Air time strings are parsed and displayed in the device's default time zone, read once when
@@ -127,7 +127,7 @@ public class TVModalFragment extends DialogFragment implements View.OnClickListe
             mShowTitle = savedInstanceState.getString(FRAGTAG_SHOW_TITLE);
             mShowDescription = savedInstanceState.getString(FRAGTAG_SHOW_DESCRIPTION);
             mAirDates = savedInstanceState.getStringArray(FRAGTAG_AIR_DATES);
-            mAirDateTimeStamps = savedInstanceState.getLongArray(FRAGTAG_ARI_DATES_TIME_STAMP);
+            mAirDateTimeStamps = savedInstanceState.getLongArray(FRAGTAG_AIR_DATES_TIME_STAMP);
         }
     }
 
@@ -261,7 +261,7 @@ public class TVModalFragment extends DialogFragment implements View.OnClickListe
         outState.putString(FRAGTAG_SHOW_TITLE, mShowTitle);
         outState.putString(FRAGTAG_SHOW_DESCRIPTION, mShowDescription);
         outState.putStringArray(FRAGTAG_AIR_DATES, mAirDates);
-        outState.putLongArray(FRAGTAG_ARI_DATES_TIME_STAMP, mAirDateTimeStamps);
+        outState.putLongArray(FRAGTAG_AIR_DATES_TIME_STAMP, mAirDateTimeStamps);
     }
 
     /**
