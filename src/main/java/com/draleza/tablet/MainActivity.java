@@ -331,9 +331,9 @@ public class MainActivity extends BaseActivity implements NavigationInterface, N
         boolean sendAnalytics = false;
         switch (item.getFunctionalityCode()) {
 
-            // The numeric cases are the functionality codes from the configured menu items.
-            // showFight and openTvScheduleInfo match items by the same codes 3 and 5.
-            case 1: // Home
+            // The cases are the functionality codes from the configured menu items.
+            // showFight and openTvScheduleInfo match items by the same codes FIGHTS and TV.
+            case MenuItem.HOME:
                 if (mCurPage != Pages.Home) {
                     sendAnalytics = true;
                     curr_section = DEFAULT_SECTION;
@@ -351,7 +351,7 @@ public class MainActivity extends BaseActivity implements NavigationInterface, N
                     addTag(home.getTag(), "home");
                 }
                 break;
-            case 2: // News
+            case MenuItem.NEWS:
                 // The item's on-screen position is read so the options dialog can be placed at the
                 // clicked row's height, using the y coordinate at index 1.
                 int[] position = new int[2];
@@ -379,7 +379,7 @@ public class MainActivity extends BaseActivity implements NavigationInterface, N
                     newsOptions.show(getFragmentManager(), "dialog");
                 }
                 break;
-            case 3: // Fights
+            case MenuItem.FIGHTS:
                 if (mCurPage != Pages.Fights) {
                     curr_section = DEFAULT_SECTION;
                     sendAnalytics = true;
@@ -409,7 +409,7 @@ public class MainActivity extends BaseActivity implements NavigationInterface, N
                     addTag(frag.getTag(), "fightListing");
                 }
                 break;
-            case 4: // LAW
+            case MenuItem.LAW:
                 if (mCurPage != Pages.LAW) {
                     curr_section = DEFAULT_SECTION;
                     sendAnalytics = true;
@@ -426,7 +426,7 @@ public class MainActivity extends BaseActivity implements NavigationInterface, N
                     addTag(options.getTag(), "lawOptions");
                 }
                 break;
-            case 5: // TV
+            case MenuItem.TV:
                 if (mCurPage != Pages.TV) {
                     curr_section = DEFAULT_SECTION;
                     sendAnalytics = true;
@@ -443,7 +443,7 @@ public class MainActivity extends BaseActivity implements NavigationInterface, N
                     addTag(tv.getTag(), "TV");
                 }
                 break;
-            case 6: // Podcasts
+            case MenuItem.PODCASTS:
                 if (mCurPage != Pages.Podcasts) {
                     curr_section = DEFAULT_SECTION;
                     sendAnalytics = true;
@@ -464,7 +464,7 @@ public class MainActivity extends BaseActivity implements NavigationInterface, N
                     addTag(podcast.getTag(), "PodFeed");
                 }
                 break;
-            case 7: // Videos
+            case MenuItem.VIDEOS:
                 if (mCurPage != Pages.Videos) {
                     curr_section = DEFAULT_SECTION;
                     sendAnalytics = true;
@@ -650,14 +650,14 @@ public class MainActivity extends BaseActivity implements NavigationInterface, N
 
     /**
      * This path comes from an intent or from showFight(FightEvent) and does not change mCurPage.
-     * Only the nav highlight is moved to the first item with code 3. If no such item exists, the
+     * Only the nav highlight is moved to the first item with code FIGHTS. If no such item exists, the
      * highlight stays unchanged.
      */
     private void showFight(int fightId, Image posterImage) {
         //Change nav
         for (int i = 0; i < mNavItems.size(); i++) {
             int code = mNavItems.get(i).getFunctionalityCode();
-            if (code == 3) { // Fights
+            if (code == MenuItem.FIGHTS) {
                 mNavAdapter.selectNavItem(i);
                 break;
             }
@@ -812,7 +812,7 @@ public class MainActivity extends BaseActivity implements NavigationInterface, N
         //Change nav
         for (int i = 0; i < mNavItems.size(); i++) {
             int code = mNavItems.get(i).getFunctionalityCode();
-            if (code == 5) { // TV
+            if (code == MenuItem.TV) {
                 mNavAdapter.selectNavItem(i);
                 break;
             }

@@ -245,25 +245,25 @@ public class NavAdapter extends RecyclerView.Adapter<NavAdapter.ViewHolder> {
         int result = -1;
 
         switch(menuItem) {
-            case 1:
+            case MenuItem.HOME:
                 result = R.drawable.nav_img_home;
                 break;
-            case 2:
+            case MenuItem.NEWS:
                 result = R.drawable.nav_img_news;
                 break;
-            case 3:
+            case MenuItem.FIGHTS:
                 result = R.drawable.nav_img_fights;
                 break;
-            case 4:
+            case MenuItem.LAW:
                 result = R.drawable.nav_img_law;
                 break;
-            case 5:
+            case MenuItem.TV:
                 result = R.drawable.nav_img_tv;
                 break;
-            case 6:
+            case MenuItem.PODCASTS:
                 result = R.drawable.nav_img_podcasts;
                 break;
-            case 7:
+            case MenuItem.VIDEOS:
                 result = R.drawable.nav_img_videos;
                 break;
         }
