@@ -19,6 +19,7 @@ import android.widget.LinearLayout;
 
 import com.draleza.tablet.Adapters.NavAdapter;
 import com.draleza.tablet.Common.AnalyticsReporter;
+import com.draleza.tablet.Common.Constants;
 import com.draleza.tablet.DataExtra.FightEvent;
 import com.draleza.tablet.DataExtra.Image;
 import com.draleza.tablet.DataExtra.MenuItem;
@@ -366,7 +367,7 @@ public class MainActivity extends BaseActivity implements NavigationInterface, N
                     removeAllTransientFragments();
                     mCurPage = Pages.News;
                     DialogFragment newsOptions = NewsOptionsDialogFragment.newInstance(position[1]);
-                    newsOptions.show(getFragmentManager(), "dialog");
+                    newsOptions.show(getFragmentManager(), FRAGTAG_DIALOG);
 
                     ArrayList<String> types = ContentDao.getContentFeedNamesFromDb();
                     Fragment news = SingleStreamFragment.newInstance(types, "News");
@@ -376,7 +377,7 @@ public class MainActivity extends BaseActivity implements NavigationInterface, N
                     addTag(news.getTag(), "news");
                 } else {
                     DialogFragment newsOptions = NewsOptionsDialogFragment.newInstance(position[1]);
-                    newsOptions.show(getFragmentManager(), "dialog");
+                    newsOptions.show(getFragmentManager(), FRAGTAG_DIALOG);
                 }
                 break;
             case MenuItem.FIGHTS:
@@ -556,7 +557,7 @@ public class MainActivity extends BaseActivity implements NavigationInterface, N
     @Override
     public void postClicked(Post post, List<Post> relatedPosts) {
         String page = getCurrentPage();
-        new AnalyticsReporter.ContentViewedReport(page, "Article Viewed",
+        new AnalyticsReporter.ContentViewedReport(page, Constants.ARTICLE_VIEWED,
                 FnConfig.getCategoriesForPost(post))
                 .setContent(post.getTitle(), post.getId())
                 .build()
@@ -592,7 +593,7 @@ public class MainActivity extends BaseActivity implements NavigationInterface, N
     public void onFightClicked(String pFightStyle, FightEvent pFightEvent, boolean isFeatured) {
         String page = getCurrentPage();
         if (isFeatured) {
-            new AnalyticsReporter.UserInteractedReport(page, "Featured Viewed", "Fights")
+            new AnalyticsReporter.UserInteractedReport(page, Constants.FEATURED_VIEWED, "Fights")
                     .setContent(pFightEvent.getTitle(), pFightEvent.getId())
                     .build()
                     .send();
@@ -602,7 +603,7 @@ public class MainActivity extends BaseActivity implements NavigationInterface, N
                 .setContent(pFightEvent.getTitle(), pFightEvent.getId())
                 .build()
                 .send();
-        new AnalyticsReporter.ContentViewedReport(page, "Fight Viewed",
+        new AnalyticsReporter.ContentViewedReport(page, Constants.FIGHT_VIEWED,
                 FnConfig.getStylesForFight(pFightEvent))
                 .setContent(pFightEvent.getTitle(), pFightEvent.getId())
                 .build()
@@ -638,7 +639,7 @@ public class MainActivity extends BaseActivity implements NavigationInterface, N
                 .setContent(fightEvent.getTitle(), fightEvent.getId())
                 .build()
                 .send();
-        new AnalyticsReporter.ContentViewedReport(page, "Fight Viewed",
+        new AnalyticsReporter.ContentViewedReport(page, Constants.FIGHT_VIEWED,
                 FnConfig.getStylesForFight(fightEvent))
                 .setContent(fightEvent.getTitle(), fightEvent.getId())
                 .build()
@@ -824,7 +825,7 @@ public class MainActivity extends BaseActivity implements NavigationInterface, N
 
     @Override
     public void onTimeZoneSelected(String pTimeZone) {
-        new AnalyticsReporter.UserInteractedReport(getCurrentPage(), "TV Timezone Changed", pTimeZone)
+        new AnalyticsReporter.UserInteractedReport(getCurrentPage(), Constants.TV_TIMEZONE, pTimeZone)
                 .build()
                 .send();
         // The cast assumes this callback fires only while the TV page is shown.
