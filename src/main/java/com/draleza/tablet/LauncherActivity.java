@@ -177,7 +177,7 @@ public class LauncherActivity extends BaseActivity {
         }
 
         private void loadContentTypes(List<ConfigListing.StreamContent> pContents) {
-            ArrayList<ContentDao> existing = DataManager.sharedInstance().fetchAllEntitiesWithName("ContentTypesTable", "");
+            ArrayList<ContentDao> existing = DataManager.sharedInstance().fetchAllEntitiesWithName(ContentDao.TABLE_NAME, "");
             ArrayList<String> contentNames = new ArrayList<>();
             for (ContentDao dao : existing) {
                 contentNames.add(dao.getDisplayName());
@@ -195,17 +195,17 @@ public class LauncherActivity extends BaseActivity {
 
         private void loadCategories(List<Category> categories) {
             if (categories != null) {
-                List<CategoryDao> existing = DataManager.sharedInstance().fetchAllEntitiesWithName("CategoryTable", "");
+                List<CategoryDao> existing = DataManager.sharedInstance().fetchAllEntitiesWithName(CategoryDao.TABLE_NAME, "");
                 List<CategoryDao> removeList = new ArrayList<>();
 
-                for (CategoryDao fightStyle : existing) {
+                for (CategoryDao storedCategory : existing) {
                     boolean found = false;
 
                     for (int i = 0; i < categories.size(); i++) {
                         Category newCategory = categories.get(i);
                         // Matched categories are removed from the incoming list so only new ones
                         // remain to save below; this changes the caller's list.
-                        if (fightStyle.getId() == newCategory.getId()) {
+                        if (storedCategory.getId() == newCategory.getId()) {
                             categories.remove(i);
                             found = true;
                             break;
@@ -213,13 +213,13 @@ public class LauncherActivity extends BaseActivity {
                     }
 
                     if (!found) {
-                        removeList.add(fightStyle);
+                        removeList.add(storedCategory);
                     }
                 }
 
                 // Stored categories with no matching id in the config are deleted.
-                for (CategoryDao fightStyle : removeList) {
-                    fightStyle.delete();
+                for (CategoryDao storedCategory : removeList) {
+                    storedCategory.delete();
                 }
 
                 for (Category category : categories) {
