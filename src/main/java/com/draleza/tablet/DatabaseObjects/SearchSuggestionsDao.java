@@ -48,7 +48,7 @@ public class SearchSuggestionsDao extends BaseDao {
         // Double any quotes so the tag cannot break out of the quoted literal
         String safeTag = String.valueOf(tag).replace("\"", "\"\"");
         ArrayList<SearchSuggestionsDao> searches =
-                DataManager.sharedInstance().fetchAllEntitiesWithName(TABLE_NAME, "tag=" + "\"" + safeTag + "\"");
+                DataManager.sharedInstance().fetchAllEntitiesWithName(TABLE_NAME, SearchDatabaseDbKeys.PAGE_ID + "=" + "\"" + safeTag + "\"");
         ArrayList<String> searchTerms = new ArrayList<>(searches.size());
         for(SearchSuggestionsDao item : searches) {
             searchTerms.add(item.getSearchString());
@@ -94,7 +94,7 @@ public class SearchSuggestionsDao extends BaseDao {
 
     public static void createTable(SQLiteDatabase db) {
         String SQL = "create table " + TABLE_NAME
-                + " (" + "database_id"             + " integer primary key autoincrement, "
+                + " (" + TableFields.ID            + " integer primary key autoincrement, "
                 + SearchDatabaseDbKeys.PAGE_ID     + " text, "
                 + SearchDatabaseDbKeys.SEARCH_TERM + " text, "
                 + "CONSTRAINT uc_SearchTag UNIQUE ("
