@@ -192,7 +192,7 @@ public class AnalyticsReporter {
   private String id;
 
   private int value;
-  private String mark1, mark2;
+  private String tenSecondMark, eightyPercentMark;
 
   /**
    * Each constructor copies only the fields its kind needs. Fields it leaves unset stay null or 0
@@ -200,7 +200,7 @@ public class AnalyticsReporter {
    */
   private AnalyticsReporter(ContentViewedReport report) {
     kind = ReportKind.ContentViewed;
-    category = "Content Views";
+    category = report.CATEGORY;
     screenName = report.screenName;
     action = report.contentType;
     label = report.contentSubtype;
@@ -210,7 +210,7 @@ public class AnalyticsReporter {
 
   private AnalyticsReporter(UserInteractedReport report) {
     kind = ReportKind.UserInteraction;
-    category = "Content Interactions";
+    category = report.CATEGORY;
     screenName = report.screenName;
     action = report.interactionType;
     label = report.label;
@@ -220,7 +220,7 @@ public class AnalyticsReporter {
 
   private AnalyticsReporter(ScreenReport report) {
     kind = ReportKind.Screen;
-    category = "Screen Views";
+    category = report.CATEGORY;
     screenName = report.screenName;
     label = report.subSection;
     title = report.contentTitle;
@@ -229,15 +229,15 @@ public class AnalyticsReporter {
 
   private AnalyticsReporter(AudioReport report) {
     kind = ReportKind.Audio;
-    category = "Audio Interactions";
+    category = report.CATEGORY;
     screenName = report.screenName;
     action = report.audioType;
     // For audio the content title travels as the event label.
     label = report.title;
     id = report.id;
     value = report.airTime;
-    mark1 = report.tenSecondMarker;
-    mark2 = report.eightyPercentMarker;
+    tenSecondMark = report.tenSecondMarker;
+    eightyPercentMark = report.eightyPercentMarker;
   }
 
   /**
@@ -248,7 +248,7 @@ public class AnalyticsReporter {
     switch (kind) {
       case Audio:
         Log.d("Analytics", "(" + category + ", " + screenName + ") -> " +
-            action + "," + value + ", (" + id + "," + mark1 + "," + mark2 + ")");
+            action + "," + value + ", (" + id + "," + tenSecondMark + "," + eightyPercentMark + ")");
 
         tracker.setScreenName(screenName);
         tracker.send(new HitBuilders.EventBuilder()
@@ -257,8 +257,8 @@ public class AnalyticsReporter {
             .setLabel(label)
             .setValue(value)
             .setCustomDimension(CONTENT_ID, id)
-            .setCustomDimension(AUDIO_10_SEC_MARK, mark1)
-            .setCustomDimension(AUDIO_80_PERCENT_MARK, mark2)
+            .setCustomDimension(AUDIO_10_SEC_MARK, tenSecondMark)
+            .setCustomDimension(AUDIO_80_PERCENT_MARK, eightyPercentMark)
             .build()
         );
         break;
