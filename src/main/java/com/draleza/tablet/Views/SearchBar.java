@@ -113,7 +113,7 @@ public class SearchBar extends LinearLayout {
         final boolean shouldHide = mSearchText.isShown();
         ResizeWidthMarginAnimation anim;
         if (mInterface != null) {
-            // Passes true when the bar is about to open, although the parameter is named "hiding".
+            // Passes true when the bar is about to open.
             mInterface.searchShown(!mSearchText.isShown());
         }
 
@@ -266,7 +266,7 @@ public class SearchBar extends LinearLayout {
     }
 
     public interface SearchInterface {
-        public void searchShown(boolean hiding);
+        public void searchShown(boolean isShowing);
         public void doSearch(String term);
     }
 }
