@@ -268,8 +268,8 @@ public class TopNavigationFragment extends Fragment implements View.OnClickListe
         
         public void onSearchRequested(String pSearchTerm);
         
-        public void onStreamSelected(int pPostId);
+        public void onStreamSelected(int pStreamID);
         
-        public void onEditStream(int pPostId, boolean pDate, boolean pAlert);
+        public void onEditStream(int pStreamID, boolean pIsNew, boolean pShouldShowInfoAlert);
     }
 }
