@@ -123,31 +123,31 @@ public class TopNavigationFragment extends Fragment implements View.OnClickListe
             @Override
             public void onClick(View v) {
 
-                TopNavigationFragment.this.mSearchBar.clearFocus();
+                mSearchBar.clearFocus();
 
                 ToggleButton btn = (ToggleButton) v;
 
                 // if this container is already selected
-                if(TopNavigationFragment.this.isAllSelected) {
+                if(isAllSelected) {
 
                     btn.setChecked(true);
 
                     // While a search is showing, tapping the already selected "all" must still
                     // reload the unfiltered list and leave search mode.
                     if(isSearchMode) {
-                        TopNavigationFragment.this.mFilterListener.onFilterSelected(v.getTag().toString());
+                        mFilterListener.onFilterSelected(v.getTag().toString());
                         isSearchMode = false;
                     }
                 } else {
 
-                    TopNavigationFragment.this.mSelectedPos = -1;
-                    TopNavigationFragment.this.mFilterOptions.clearCheck();
+                    mSelectedPos = -1;
+                    mFilterOptions.clearCheck();
                     btn.setChecked(true);
-                    TopNavigationFragment.this.mFilterListener.onFilterSelected(v.getTag().toString());
+                    mFilterListener.onFilterSelected(v.getTag().toString());
                 }
 
                 // Set on every path so onSaveInstanceState and searchShown see "all" as active.
-                TopNavigationFragment.this.isAllSelected = true;
+                isAllSelected = true;
             }
         });
 
