@@ -27,7 +27,7 @@ import java.util.List;
 public class DynamicTopNavigationFragment extends Fragment implements SearchBar.SearchInterface, View.OnClickListener {
     private static final String TAG = DynamicTopNavigationFragment.class.getSimpleName();
 
-    private static final String FRAGATG_SEARCH_TAG = "tag";
+    private static final String KEY_SEARCH_TAG = "tag";
     private static final String KEY_ITEMS = "items";
     private static final String KEY_SEARCH_TERMS = "terms";
 
@@ -61,7 +61,7 @@ public class DynamicTopNavigationFragment extends Fragment implements SearchBar.
     public static Fragment newInstance(final String pSearchTag) {
         Fragment frag = new DynamicTopNavigationFragment();
         Bundle args = new Bundle();
-        args.putString(FRAGATG_SEARCH_TAG, pSearchTag);
+        args.putString(KEY_SEARCH_TAG, pSearchTag);
         frag.setArguments(args);
         return frag;
     }
@@ -74,7 +74,7 @@ public class DynamicTopNavigationFragment extends Fragment implements SearchBar.
         // Bundle written in onSaveInstanceState.
         if (savedInstanceState == null) {
             //Retrieve the data stream from the database.
-            String mSearchTag = getArguments().getString(FRAGATG_SEARCH_TAG);
+            String mSearchTag = getArguments().getString(KEY_SEARCH_TAG);
             mSearchTerms = SearchSuggestionsDao.getSearchListFromDb(mSearchTag);
             mAllStreams = StreamDao.getStreamsFromDb();
         } else {

@@ -20,7 +20,7 @@ import java.util.List;
 
 public class NewsOptionsDialogFragment extends DialogFragment {
 
-    private static final String FRAGTAG_TOP = "y";
+    private static final String KEY_TOP = "y";
 
     // Callbacks
     private TopNavigationFragment.OnNavigationBarInteractionListener mListener;
@@ -34,7 +34,7 @@ public class NewsOptionsDialogFragment extends DialogFragment {
         NewsOptionsDialogFragment frag = new NewsOptionsDialogFragment();
 
         Bundle args = new Bundle();
-        args.putInt(FRAGTAG_TOP, posY);
+        args.putInt(KEY_TOP, posY);
         frag.setArguments(args);
         return frag;
     }
@@ -43,7 +43,7 @@ public class NewsOptionsDialogFragment extends DialogFragment {
     public void onCreate(Bundle savedInstanceState) {
         mDialogX = ActivityUtils.getSideNavigationWidth(getActivity());
         // Subtract the height of the status bar from the top position
-        mDialogY = getArguments().getInt(FRAGTAG_TOP) - ActivityUtils.getStatusBarHeight(getActivity());
+        mDialogY = getArguments().getInt(KEY_TOP) - ActivityUtils.getStatusBarHeight(getActivity());
 
         mCategories = CategoryDao.getValidCategories();
         int size = mCategories.size();

@@ -18,8 +18,8 @@ public class TopNavigationFragment extends Fragment implements View.OnClickListe
 
     private static final String TAG = TopNavigationFragment.class.getSimpleName();
 
-    private static final String FRAGTAG_FILTERS = "filters";
-    private static final String FRAGTAG_SEARCH_TERMS = "terms";
+    private static final String KEY_FILTERS = "filters";
+    private static final String KEY_SEARCH_TERMS = "terms";
 
     private static final String KEY_SELECTED_FILTER_POS = "sel";
     private static final String KEY_ALL_SELECTED = "all";
@@ -49,8 +49,8 @@ public class TopNavigationFragment extends Fragment implements View.OnClickListe
 
         Fragment frag = new TopNavigationFragment();
         Bundle args = new Bundle();
-        args.putStringArrayList(FRAGTAG_FILTERS, pFilterItems);
-        args.putStringArrayList(FRAGTAG_SEARCH_TERMS, pSearchTerms);
+        args.putStringArrayList(KEY_FILTERS, pFilterItems);
+        args.putStringArrayList(KEY_SEARCH_TERMS, pSearchTerms);
         frag.setArguments(args);
         
         return frag;
@@ -64,16 +64,16 @@ public class TopNavigationFragment extends Fragment implements View.OnClickListe
 
         if(savedInstanceState == null) {
 
-            mFilters = getArguments().getStringArrayList(FRAGTAG_FILTERS);
-            mSearchTerms = getArguments().getStringArrayList(FRAGTAG_SEARCH_TERMS);
+            mFilters = getArguments().getStringArrayList(KEY_FILTERS);
+            mSearchTerms = getArguments().getStringArrayList(KEY_SEARCH_TERMS);
 
             // -1 means no filter is checked; RadioGroup.check(-1) clears the group, which matches
             // the "all" button being on.
             mSelectedPos = -1;
             isAllSelected = true;
         } else {
-            mFilters = savedInstanceState.getStringArrayList(FRAGTAG_FILTERS);
-            mSearchTerms = savedInstanceState.getStringArrayList(FRAGTAG_SEARCH_TERMS);
+            mFilters = savedInstanceState.getStringArrayList(KEY_FILTERS);
+            mSearchTerms = savedInstanceState.getStringArrayList(KEY_SEARCH_TERMS);
 
             mSelectedPos = savedInstanceState.getInt(KEY_SELECTED_FILTER_POS);
             isAllSelected = savedInstanceState.getBoolean(KEY_ALL_SELECTED);
@@ -174,8 +174,8 @@ public class TopNavigationFragment extends Fragment implements View.OnClickListe
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
 
-        outState.putStringArrayList(FRAGTAG_FILTERS, mFilters);
-        outState.putStringArrayList(FRAGTAG_SEARCH_TERMS, mSearchTerms);
+        outState.putStringArrayList(KEY_FILTERS, mFilters);
+        outState.putStringArrayList(KEY_SEARCH_TERMS, mSearchTerms);
         outState.putInt(KEY_SELECTED_FILTER_POS, mSelectedPos);
         // Saved from isAllSelected rather than the button, which search unchecks while it shows.
         outState.putBoolean(KEY_ALL_SELECTED, isAllSelected);
