@@ -74,8 +74,8 @@ public class DynamicTopNavigationFragment extends Fragment implements SearchBar.
         // Bundle written in onSaveInstanceState.
         if (savedInstanceState == null) {
             //Retrieve the data stream from the database.
-            String mSearchTag = getArguments().getString(KEY_SEARCH_TAG);
-            mSearchTerms = SearchSuggestionsDao.getSearchListFromDb(mSearchTag);
+            String searchTag = getArguments().getString(KEY_SEARCH_TAG);
+            mSearchTerms = SearchSuggestionsDao.getSearchListFromDb(searchTag);
             mAllStreams = StreamDao.getStreamsFromDb();
         } else {
             mSearchTerms = savedInstanceState.getStringArrayList(KEY_SEARCH_TERMS);

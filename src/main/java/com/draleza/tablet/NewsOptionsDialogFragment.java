@@ -59,9 +59,9 @@ public class NewsOptionsDialogFragment extends DialogFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        View mFragmentView = inflater.inflate(R.layout.fragment_news_options, container, false);
+        View fragmentView = inflater.inflate(R.layout.fragment_news_options, container, false);
 
-        LinearLayout columns = (LinearLayout) mFragmentView.findViewById(R.id.container_news_column);
+        LinearLayout columns = (LinearLayout) fragmentView.findViewById(R.id.container_news_column);
 
         // Populate News Options
         for (int i = 0; i < mCategories.size();) {
@@ -96,7 +96,7 @@ public class NewsOptionsDialogFragment extends DialogFragment {
             columns.addView(column);
         }
 
-        return mFragmentView;
+        return fragmentView;
     }
 
     @Override

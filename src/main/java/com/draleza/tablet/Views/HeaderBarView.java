@@ -20,8 +20,8 @@ public class HeaderBarView extends RelativeLayout {
 
     public HeaderBarView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        LayoutInflater mInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        mInflater.inflate(R.layout.custom_header_bar_layout, this);
+        LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        inflater.inflate(R.layout.custom_header_bar_layout, this);
 
         TextView headerText = (TextView) findViewById(R.id.header_text);
 
