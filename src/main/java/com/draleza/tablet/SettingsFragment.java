@@ -1,6 +1,5 @@
 package com.draleza.tablet;
 
-import android.app.Dialog;
 import android.app.DialogFragment;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -147,8 +146,7 @@ public class SettingsFragment extends DialogFragment implements View.OnClickList
         switch (view.getId()) {
             // cancel rather than dismiss, so onCancel runs and saves the offsets.
             case R.id.action_close: {
-                Dialog d = getDialog();
-                d.cancel();
+                getDialog().cancel();
                 break;
             }
             case R.id.action_subscribe: {
@@ -174,15 +172,13 @@ public class SettingsFragment extends DialogFragment implements View.OnClickList
                 // The dialog is cancelled right after the chooser opens, which also saves any
                 // offset changes.
                 startActivity(Intent.createChooser(emailIntent, "Send Email.."));
-                Dialog d = getDialog();
-                d.cancel();
+                getDialog().cancel();
                 break;
             }
             case R.id.action_share: {
                 sendPlaystoreLinkInEmail(getActivity().getApplicationContext(),
                         R.drawable.icon_512, SHARE_MESSAGE);
-                Dialog d = getDialog();
-                d.cancel();
+                getDialog().cancel();
                 break;
             }
             case R.id.action_visit_us: {
@@ -211,8 +207,7 @@ public class SettingsFragment extends DialogFragment implements View.OnClickList
                         public void onClick(View v) {
 
                             redirectIntent(v.getTag().toString());
-                            Dialog d = getDialog();
-                            d.cancel();
+                            getDialog().cancel();
                         }
                     });
                     group.addView(btn);
@@ -281,8 +276,8 @@ public class SettingsFragment extends DialogFragment implements View.OnClickList
             @DrawableRes int pAppIcon,
             String pMessage) {
 
-        Bitmap b = BitmapFactory.decodeResource(pContext.getResources(), pAppIcon);
-        saveBitmap(pContext, b);
+        Bitmap iconBitmap = BitmapFactory.decodeResource(pContext.getResources(), pAppIcon);
+        saveBitmap(pContext, iconBitmap);
 
         File imagePath = new File(pContext.getCacheDir(), "images");
         File newFile = new File(imagePath, "fn.png");
@@ -337,8 +332,7 @@ public class SettingsFragment extends DialogFragment implements View.OnClickList
         Uri rateUri = Uri.parse(pDestination);
         Intent rateIntent = new Intent(Intent.ACTION_VIEW, rateUri);
         startActivity(rateIntent);
-        Dialog d = getDialog();
-        d.cancel();
+        getDialog().cancel();
     }
 
     /**
