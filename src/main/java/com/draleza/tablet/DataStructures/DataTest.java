@@ -4,5 +4,5 @@ import com.google.gson.annotations.SerializedName;
 
 public class DataTest {
     @SerializedName("showAdOnLaunch")
-    boolean isMonkey;
+    boolean showAdOnLaunch;
 }
