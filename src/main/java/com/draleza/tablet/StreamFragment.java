@@ -142,10 +142,10 @@ public class StreamFragment extends BaseDualDataFragment {
 	}
 
 	@Override
-	protected void showLoadingIndicator(boolean shouldShow, boolean shouldAnim) {
+	protected void showLoadingIndicator(boolean shouldShow, boolean isSearching) {
 		// Every reload starts with the overlay cleared and hidden, so an overlay from the previous
 		// stream never stays up while new data arrives.
-		super.showLoadingIndicator(shouldShow, shouldAnim);
+		super.showLoadingIndicator(shouldShow, isSearching);
 
 		if (shouldShow)
 			loadOverlayAd(null, false);
