@@ -49,7 +49,7 @@ public class EditStreamFragment extends DialogFragment implements View.OnClickLi
     private static final String TAG = EditStreamFragment.class.getSimpleName();
 
     // Argument tags to fragment
-    private static final String FRAGATAG_STREAM_ID = "id";
+    private static final String FRAGTAG_STREAM_ID = "id";
     private static final String FRAGTAG_IS_NEW = "new";
     private static final String FRAGTAG_SHOW_ALERT = "alert";
 
@@ -132,7 +132,7 @@ public class EditStreamFragment extends DialogFragment implements View.OnClickLi
     {
         EditStreamFragment frag = new EditStreamFragment();
         Bundle args = new Bundle();
-        args.putInt(FRAGATAG_STREAM_ID, pStreamID);
+        args.putInt(FRAGTAG_STREAM_ID, pStreamID);
         args.putBoolean(FRAGTAG_IS_NEW, isNew);
         args.putBoolean(FRAGTAG_SHOW_ALERT, shouldShowInfoAlert);
         frag.setArguments(args);
@@ -157,13 +157,13 @@ public class EditStreamFragment extends DialogFragment implements View.OnClickLi
         // On recreation the notification toggle and the fighter, style and content selections come
         // from the saved state; the database is read for them only on a fresh start.
         if (savedInstanceState == null) {
-            mStreamID = getArguments().getInt(FRAGATAG_STREAM_ID);
+            mStreamID = getArguments().getInt(FRAGTAG_STREAM_ID);
             isNewStream = getArguments().getBoolean(FRAGTAG_IS_NEW, false);
             shouldShowAlert = getArguments().getBoolean(FRAGTAG_SHOW_ALERT, false);
             mCurrFighterName = "";
 
         } else {
-            mStreamID = savedInstanceState.getInt(FRAGATAG_STREAM_ID);
+            mStreamID = savedInstanceState.getInt(FRAGTAG_STREAM_ID);
             isNewStream = savedInstanceState.getBoolean(FRAGTAG_IS_NEW, false);
             shouldShowAlert = savedInstanceState.getBoolean(FRAGTAG_SHOW_ALERT, false);
             mFightStyleIDs = savedInstanceState.getIntegerArrayList(KEY_STYLE_IDS);
@@ -253,7 +253,7 @@ public class EditStreamFragment extends DialogFragment implements View.OnClickLi
                 if (!hasFocus)
                 {
                     String text = currFighterView.getText().toString();
-                    if (!"".equals(text.toString()))
+                    if (!"".equals(text))
                     {
                         // Add fighter name
                         mFighterNamesAdapter.addFighter(text);
@@ -372,7 +372,7 @@ public class EditStreamFragment extends DialogFragment implements View.OnClickLi
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
 
-        outState.putInt(FRAGATAG_STREAM_ID, mStreamID);
+        outState.putInt(FRAGTAG_STREAM_ID, mStreamID);
         outState.putBoolean(FRAGTAG_IS_NEW, isNewStream);
         outState.putBoolean(FRAGTAG_SHOW_ALERT, shouldShowAlert);
         outState.putSerializable(KEY_NOTIFICATION_TOGGLE_STATE, mNotificationToggle.isChecked());
@@ -762,11 +762,11 @@ public class EditStreamFragment extends DialogFragment implements View.OnClickLi
         }
 
         @Override
-        public void onBindViewHolder(FighterNameHolder customViewHolder, int i) {
+        public void onBindViewHolder(FighterNameHolder holder, int position) {
 
-            customViewHolder.name.setText(mFighterNames.get(i));
+            holder.name.setText(mFighterNames.get(position));
 
-            animateEntry(customViewHolder.container, i);
+            animateEntry(holder.container, position);
         }
 
         @Override
