@@ -51,9 +51,9 @@ public abstract class BaseDualDataAdapter extends RecyclerView.Adapter<BaseDualD
     @Override
     public void onBindViewHolder(BaseDualDataAdapter.ViewHolder holder, int position) {
         RecyclerView.LayoutParams params = (RecyclerView.LayoutParams) holder.getConvertView().getLayoutParams();
-        DualDataGridLayoutManager.LayoutParams par = new DualDataGridLayoutManager.LayoutParams(params);
-        par.setType(getCellTypeFromPosition(position));
-        holder.getConvertView().setLayoutParams(par);
+        DualDataGridLayoutManager.LayoutParams gridParams = new DualDataGridLayoutManager.LayoutParams(params);
+        gridParams.setType(getCellTypeFromPosition(position));
+        holder.getConvertView().setLayoutParams(gridParams);
     }
 
     /**

@@ -42,13 +42,10 @@ public class DualDataAdapter extends BaseDualDataAdapter {
     private OnPostClickListener mPostClickListener;
     private Resources mRes;
 
-    /**
-     * data1 is the main list and data2 is the side list.
-     */
-    public DualDataAdapter(Context context, List<Post> data1, List<Post> data2) {
+    public DualDataAdapter(Context context, List<Post> mainData, List<Post> sideData) {
         super(context,
-                data1,
-                data2,
+                mainData,
+                sideData,
                 R.layout.list_post_wide_header_row,
                 R.layout.list_post_main_header_row,
                 R.layout.list_post_side_header_row,
@@ -87,9 +84,9 @@ public class DualDataAdapter extends BaseDualDataAdapter {
 
         // The same params wrapping is done again by super.onBindViewHolder at the end.
         RecyclerView.LayoutParams params = (RecyclerView.LayoutParams) myHolder.itemView.getLayoutParams();
-        DualDataGridLayoutManager.LayoutParams par = new DualDataGridLayoutManager.LayoutParams(params);
-        par.setType(getCellTypeFromPosition(position));
-        myHolder.itemView.setLayoutParams(par);
+        DualDataGridLayoutManager.LayoutParams gridParams = new DualDataGridLayoutManager.LayoutParams(params);
+        gridParams.setType(getCellTypeFromPosition(position));
+        myHolder.itemView.setLayoutParams(gridParams);
 
         // Switches between what types of bottom view lay outs, none for articles
         if(post.isVideo()){
@@ -192,12 +189,12 @@ public class DualDataAdapter extends BaseDualDataAdapter {
 
                 boolean isLaw = FnConfig.isPostLaw(post);
 
-                for (Post sidePost : relatedList) {
-                    if(FnConfig.isPostPodcast(sidePost)) {
+                for (Post listPost : relatedList) {
+                    if(FnConfig.isPostPodcast(listPost)) {
 
                         // Add the podcast if they're the same type
-                        if(isLaw == FnConfig.isPostLaw(sidePost))
-                            podcastList.add(sidePost);
+                        if(isLaw == FnConfig.isPostLaw(listPost))
+                            podcastList.add(listPost);
                     }
                 }
 
