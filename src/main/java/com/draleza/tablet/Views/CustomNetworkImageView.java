@@ -56,27 +56,27 @@ public class CustomNetworkImageView extends NetworkImageView {
     private void setCustomAttributes(Context context, AttributeSet attrs) {
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.CustomNetworkImageView);
 
-        ColourUtil.setBackgroundColour(0, typedArray, this);
+        ColourUtil.setBackgroundColour(R.styleable.CustomNetworkImageView_cniv0DefaultBackground, typedArray, this);
 
         // -1 means no background attribute; the colour is then 0, with no lookup.
-        int bgResId = typedArray.getResourceId(0, -1);
+        int bgResId = typedArray.getResourceId(R.styleable.CustomNetworkImageView_cniv0DefaultBackground, -1);
         mDefBgColour = bgResId != -1 ? FnConfig.getColour(bgResId, this) : 0;
         mDefScaleType = getScaleType();
-        int defaultImageId = typedArray.getResourceId(3, 0);
+        int defaultImageId = typedArray.getResourceId(R.styleable.CustomNetworkImageView_cniv3DefaultImage, 0);
 
         // An explicit ratio is read first; setImageType overwrites it when a known image type is
         // set.
-        mAspectRatio = typedArray.getFloat(5, -1);
+        mAspectRatio = typedArray.getFloat(R.styleable.CustomNetworkImageView_cniv5AspectRatio, -1);
 
         setImageType(typedArray);
 
-        int loadedBgResId = typedArray.getResourceId(6, -1);
+        int loadedBgResId = typedArray.getResourceId(R.styleable.CustomNetworkImageView_cniv6LoadedBackground, -1);
         // The loaded background is applied only when the attribute was given, keeping the default
         // colour otherwise.
         mHasLoadedBackground = loadedBgResId != -1;
         mLoadedBackground = mHasLoadedBackground ? FnConfig.getColour(loadedBgResId, this) : 0;
-        int loadScaleTye = typedArray.getInt(2, 0);
-        switch (loadScaleTye) {
+        int loadScaleType = typedArray.getInt(R.styleable.CustomNetworkImageView_cniv2LoadedScaleType, 0);
+        switch (loadScaleType) {
             case 1:
                 mLoadedScaleType = ImageView.ScaleType.CENTER_CROP;
                 break;
@@ -98,7 +98,7 @@ public class CustomNetworkImageView extends NetworkImageView {
             setDefaultImageResId(defaultImageId);
         }
 
-        switch (typedArray.getInt(4, 0)) {
+        switch (typedArray.getInt(R.styleable.CustomNetworkImageView_cniv4SizingStyle, 0)) {
             case 1:
                 mSizingStyle = AspectAnchor.Keep_width;
                 break;
@@ -215,7 +215,7 @@ public class CustomNetworkImageView extends NetworkImageView {
     private void setImageType(TypedArray typedArray) {
         // The config is absent in the layout preview, so the ratio lookup is skipped there.
         if (!isInEditMode()) {
-            int imageType = typedArray.getInt(1, -1);
+            int imageType = typedArray.getInt(R.styleable.CustomNetworkImageView_cniv1ImageType, -1);
             ConfigListing.ImageAspectRatios ratios = FnConfig.get().getImageAspectRatios();
             // Unlisted type values, including the -1 default, keep the ratio read from the
             // attribute.
