@@ -18,7 +18,7 @@ public class CustomWebView extends WebView {
     private static final String TAG = WebView.class.getSimpleName();
     List<Rect> mEmbedVideos = new ArrayList<Rect>();
     private VideoClickedListener mVideoListener;
-    private boolean mAlertTouch = false;
+    private boolean mIsTap = false;
     public CustomWebView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
@@ -27,16 +27,16 @@ public class CustomWebView extends WebView {
     public boolean onTouchEvent(MotionEvent event) {
         switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN:
-                mAlertTouch = true;
+                mIsTap = true;
                 break;
             case MotionEvent.ACTION_MOVE:
-                mAlertTouch = false;
+                mIsTap = false;
                 break;
             case MotionEvent.ACTION_UP: {
-                if (mAlertTouch) {
+                if (mIsTap) {
                     webViewClicked(event);
                 }
-                mAlertTouch = false;
+                mIsTap = false;
             } break;
         }
 
