@@ -83,9 +83,9 @@ public class StreamDao extends BaseDao {
      * Replaces the current content types with one fetched entity per id, in the given order; an
      * empty list leaves the stream with no content types.
      */
-    public void setContentTypes(final List<Integer> pStylesIDs) {
+    public void setContentTypes(final List<Integer> pContentTypeIDs) {
         mContents.clear();
-        for (int id : pStylesIDs) {
+        for (int id : pContentTypeIDs) {
             ContentDao dao = (ContentDao) DataManager.sharedInstance().fetchEntityName("ContentTypesTable", "database_id = " + id);
             mContents.add(dao);
         }
@@ -124,7 +124,7 @@ public class StreamDao extends BaseDao {
      * Returns an empty list, never null, when the stream has no content type links.
      */
     public static List<Integer> getContentTypesIdsFromDb(final int pStreamID) {
-        final List<StreamContentTypeDao> daos = DataManager.sharedInstance().fetchAllEntitiesWithName("StreamContentTable", "streamId = " + pStreamID);
+        final List<StreamContentTypeDao> daos = DataManager.sharedInstance().fetchAllEntitiesWithName(StreamContentTypeDao.TABLE_NAME, StreamContentTypeDao.StreamContentTypeDbKeys.STREAM_ID + " = " + pStreamID);
         List<Integer> contentTypeIDs = new ArrayList<Integer>();
         if (daos != null && !daos.isEmpty()) {
             for (final StreamContentTypeDao style : daos) {
@@ -206,7 +206,7 @@ public class StreamDao extends BaseDao {
     private boolean deleteOldStreamContent() {
         boolean retVal = DataManager.sharedInstance().deleteFromDB(StreamFighterDao.TABLE_NAME, StreamFighterDao.StreamFighterDbKeys.STREAM_ID + " = " + getId(), null);
 
-        retVal &= DataManager.sharedInstance().deleteFromDB("StreamContentTable", "streamId = " + getId(), null);
+        retVal &= DataManager.sharedInstance().deleteFromDB(StreamContentTypeDao.TABLE_NAME, StreamContentTypeDao.StreamContentTypeDbKeys.STREAM_ID + " = " + getId(), null);
 
         retVal &= DataManager.sharedInstance().deleteFromDB(StreamFightStyleDao.TABLE_NAME, StreamFightStyleDao.StreamFightStyleDbKeys.STREAM_ID + " = " + getId(), null);
 
