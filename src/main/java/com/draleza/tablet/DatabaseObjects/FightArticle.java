@@ -190,17 +190,17 @@ public class FightArticle extends BaseDao {
      * non-numeric piece throws NumberFormatException.
      */
     private List<Integer> stringToList(String in){
-        List<Integer> catId = new ArrayList<Integer>();
+        List<Integer> categoryIds = new ArrayList<Integer>();
 
         if (in != null) {
-            String[] lis = in.split(",");
-            for (String s : lis) {
+            String[] pieces = in.split(",");
+            for (String s : pieces) {
                 if (!"".equals(s)) {
-                    catId.add(Integer.parseInt(s));
+                    categoryIds.add(Integer.parseInt(s));
                 }
             }
         }
-        return catId;
+        return categoryIds;
     }
     /**
      * Every id is followed by a comma; an empty list gives "".
