@@ -40,7 +40,7 @@ public class PodcastPlayerExpandedFragment extends BasePodcastPlayerFragment imp
     private TextView mCurTimeView;
     private View mLawView;
     private Button mBrowseBtn;
-    private ImageButton mExpandBtn;
+    private ImageButton mCollapseBtn;
 
     /**
      * Both durations are in milliseconds. The total is a placeholder max of 100 until
@@ -64,10 +64,10 @@ public class PodcastPlayerExpandedFragment extends BasePodcastPlayerFragment imp
         mCurTimeView = (TextView) view.findViewById(R.id.pc_current_time);
         mLawView = view.findViewById(R.id.podcast_law_image);
         mBrowseBtn = (Button) view.findViewById(R.id.browse_btn);
-        mExpandBtn = (ImageButton) view.findViewById(R.id.collapse_btn);
+        mCollapseBtn = (ImageButton) view.findViewById(R.id.collapse_btn);
 
         mBrowseBtn.setOnClickListener(mBrowseClick);
-        mExpandBtn.setOnClickListener(mCollapseClick);
+        mCollapseBtn.setOnClickListener(mCollapseClick);
 
         ImageLoader loader = ImageQueue.getInstance(getActivity()).getImageLoader();
         mImageView.setImage(mPodcastImage, loader);
@@ -175,7 +175,7 @@ public class PodcastPlayerExpandedFragment extends BasePodcastPlayerFragment imp
                 mLawView.setVisibility(View.VISIBLE);
                 mBrowseBtn.setBackgroundColor(FnConfig.getColour(R.string.cBlack, getActivity()));
                 mBrowseBtn.setTextColor(FnConfig.getColour(R.string.cWhite, getActivity()));
-                mExpandBtn.setColorFilter(FnConfig.getColour(R.string.cBlack, getActivity()));
+                mCollapseBtn.setColorFilter(FnConfig.getColour(R.string.cBlack, getActivity()));
             } else {
                 mContainer.setBackgroundColor(FnConfig.getColour(R.string.cRed, getActivity()));
                 mTitle.setTextColor(FnConfig.getColour(R.string.cWhite, getActivity()));
@@ -183,7 +183,7 @@ public class PodcastPlayerExpandedFragment extends BasePodcastPlayerFragment imp
                 mLawView.setVisibility(View.GONE);
                 mBrowseBtn.setBackgroundColor(FnConfig.getColour(R.string.cWhite, getActivity()));
                 mBrowseBtn.setTextColor(FnConfig.getColour(R.string.cRed, getActivity()));
-                mExpandBtn.setColorFilter(FnConfig.getColour(R.string.cWhite, getActivity()));
+                mCollapseBtn.setColorFilter(FnConfig.getColour(R.string.cWhite, getActivity()));
             }
         }
     }
