@@ -46,7 +46,7 @@ public class PodcastPlayerExpandedFragment extends BasePodcastPlayerFragment imp
      * Both durations are in milliseconds. The total is a placeholder max of 100 until
      * setPlayerInfo supplies the track duration.
      */
-    private int mTotalDuration = 100, mBuffBur, mSeekDur, mCurDur = 0;
+    private int mTotalDuration = 100, mBuffDur, mSeekDur, mCurDur = 0;
 
     private boolean mIsSeeking;
 
@@ -74,7 +74,7 @@ public class PodcastPlayerExpandedFragment extends BasePodcastPlayerFragment imp
 
         mProgressBar.setMax(mTotalDuration);
         setProgress(mCurDur);
-        setBufferProgress(mBuffBur);
+        setBufferProgress(mBuffDur);
         // Restart polling after recreation if playback was already running.
         if(mIsPlaying) mProgressBar.postDelayed(mPollPositionRunnable, POLL_DELAY);
         mProgressBar.setOnSeekBarChangeListener(this);
@@ -107,12 +107,12 @@ public class PodcastPlayerExpandedFragment extends BasePodcastPlayerFragment imp
      */
     public void setBufferProgress(int percent) {
         if(percent == 0)
-            mBuffBur = 0;
+            mBuffDur = 0;
         else
-            mBuffBur = (int) (((float) percent / 100) * mTotalDuration);
+            mBuffDur = (int) (((float) percent / 100) * mTotalDuration);
 
         if (mIsActive) {
-            mProgressBar.setSecondaryProgress(mBuffBur);
+            mProgressBar.setSecondaryProgress(mBuffDur);
         }
     }
 
