@@ -116,7 +116,7 @@ public class PodcastFeedsFragment extends BaseDualDataFragment {
 
         showLoadingIndicator(true, false);
 
-        ANetworkingClass.getPodcastListing(searchString, 30, new RestfulCallback<PodcastListing>() {
+        ANetworkingClass.getPodcastListing(searchString, FnConfig.FEED_COUNT, new RestfulCallback<PodcastListing>() {
             @Override
             public void success(PodcastListing podcastListing, Response response) {
                 // isMainLaw is set in onCreateView, before this first call, so the columns are
@@ -135,7 +135,7 @@ public class PodcastFeedsFragment extends BaseDualDataFragment {
      */
     public void applyDataFilter(final List<String> pKeywords) {
         showLoadingIndicator(true, true);
-        ANetworkingClass.searchPodcastListing(pKeywords, 30, new RestfulCallback<PodcastListing>() {
+        ANetworkingClass.searchPodcastListing(pKeywords, FnConfig.FEED_COUNT, new RestfulCallback<PodcastListing>() {
             @Override
             public void success(PodcastListing podcastListing, Response response) {
                 // Skip the update if the fragment is no longer attached
