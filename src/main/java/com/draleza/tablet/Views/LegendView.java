@@ -139,7 +139,7 @@ public class LegendView extends View {
         }
 
         // Runs 49 times, not 48, so the closing midnight tick is drawn as well as the opening one.
-        for (int i = 0; i <= 48 ; i++) {
+        for (int i = 0; i <= NUM_HALF_HOURS ; i++) {
             // Line
             if (side == 0) {
                 mLegendPaint.setColor(WHITE_COLOR);
