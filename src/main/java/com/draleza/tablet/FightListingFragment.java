@@ -66,8 +66,7 @@ public class FightListingFragment extends BaseFragment implements View.OnClickLi
     private OnFightsInteractionListener mFightListener;
 
     public static Fragment newInstance() {
-        FightListingFragment fragment = new FightListingFragment();
-        return fragment;
+        return new FightListingFragment();
     }
 
     @Override

@@ -393,8 +393,7 @@ public class ViewFightEventFragment extends AbstractViewFragment implements OnIt
 
             View v = LayoutInflater.from(parent.getContext())
                     .inflate(layout, parent, false);
-            ViewHolder vh = new ViewHolder(v, viewType);
-            return vh;
+            return new ViewHolder(v, viewType);
         }
 
         @Override

@@ -52,7 +52,7 @@ public class FightEventListingAdapter extends RecyclerView.Adapter<FightEventLis
         public ViewHolder(View v, int viewType) {
             super(v);
 
-            liveIndicator = (View)v.findViewById(R.id.fight_live);
+            liveIndicator = v.findViewById(R.id.fight_live);
             image = (CustomNetworkImageView)v.findViewById(R.id.fight_event_image);
             title = (TextView)v.findViewById(R.id.title);
             dateTimeView = (TextView)v.findViewById(R.id.fight_event_time);
@@ -77,8 +77,7 @@ public class FightEventListingAdapter extends RecyclerView.Adapter<FightEventLis
         int layout = (viewType == PROMOTED)? R.layout.list_fight_event_header_row: R.layout.list_fight_event_row;
         View v = LayoutInflater.from(parent.getContext()).inflate(layout, parent, false);
 
-        FightEventListingAdapter.ViewHolder vh = new FightEventListingAdapter.ViewHolder(v, viewType);
-        return vh;
+        return new FightEventListingAdapter.ViewHolder(v, viewType);
     }
 
     @Override
