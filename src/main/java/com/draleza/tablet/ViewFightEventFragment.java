@@ -366,10 +366,10 @@ public class ViewFightEventFragment extends AbstractViewFragment implements OnIt
             mData = data;
             mArticle = article;
             Date date = DateUtil.convertDate(mArticle.getEventDate());
-            long mFightTime = date.getTime();
+            long fightTime = date.getTime();
             // The switch is offered only for events that have not started yet, so past events can
             // never report a checked notification.
-            mIsToggleVisible = (mFightTime >= System.currentTimeMillis());
+            mIsToggleVisible = (fightTime >= System.currentTimeMillis());
             mIsToggled = (notification != null);
 
             mTotalCount = 0;
@@ -624,10 +624,10 @@ public class ViewFightEventFragment extends AbstractViewFragment implements OnIt
         }
 
         private void setHeader(FightInfo fight, FightHeader header) {
-            String mFightTitle = Html.fromHtml(fight.getTitle()).toString();
+            String fightTitle = Html.fromHtml(fight.getTitle()).toString();
             ImageLoader loader = ImageQueue.getInstance(ViewFightEventFragment.this.mActivity).getImageLoader();
             header.image.setImage(mImage, loader);
-            header.title.setText(mFightTitle);
+            header.title.setText(fightTitle);
             header.dateTime.setText(DateUtil.formatDate(getString(R.string.long_date), fight.getEventDate()));
             header.venue.setText(fight.getVenue());
             header.location.setText(fight.getLocation());
