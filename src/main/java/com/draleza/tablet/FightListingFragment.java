@@ -48,7 +48,7 @@ public class FightListingFragment extends BaseFragment implements View.OnClickLi
      * Taken when the fragment is made, so it holds that moment rather than the current time; it
      * also seeds mSelectedDate and the side adapter.
      */
-    private Calendar CALENDAR = Calendar.getInstance();
+    private Calendar mCalendar = Calendar.getInstance();
 
     private String mFightStyle;
     private List<FightEvent> mFightListings;
@@ -84,9 +84,9 @@ public class FightListingFragment extends BaseFragment implements View.OnClickLi
         mFeaturedFightListings = new ArrayList<>();
         mShowUpcoming = true;
         mShowFeatures = true;
-        // This is CALENDAR itself, not a copy, so anything that changes this object changes it
+        // This is mCalendar itself, not a copy, so anything that changes this object changes it
         // for the side adapter too.
-        mSelectedDate = CALENDAR;
+        mSelectedDate = mCalendar;
 
         // CREATE ADAPTERS
         mFightListingAdapter = new FightEventListingAdapter(getActivity(), mFightListings);
@@ -99,7 +99,7 @@ public class FightListingFragment extends BaseFragment implements View.OnClickLi
                 mFightListener.onFightClicked(mFightStyle, item, false);
             }
         });
-        mExtraAdapter = new FightListingExtraAdapter(getActivity(), CALENDAR, new MonthSummary(), mFeaturedFightListings);
+        mExtraAdapter = new FightListingExtraAdapter(getActivity(), mCalendar, new MonthSummary(), mFeaturedFightListings);
     }
 
     @Override
