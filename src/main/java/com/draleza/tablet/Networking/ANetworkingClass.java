@@ -198,16 +198,16 @@ public class ANetworkingClass extends BaseNetworkService
      *                         resource.
      */
     public static void searchFightListing(final long timeStamp, final boolean areRetrievingMax,
-            final boolean featured, final int page, final List<String> furthereagerKeywords,
+            final boolean featured, final int page, final List<String> keywords,
             final RestfulCallback<FightListing> callback)
     {
         FnHelper getHelper = restAdapter.create(FnHelper.class);
         int featuredInt = featured ? 1 : 0;
         int directionInt = (areRetrievingMax) ? 1 : -1;
-        String keywords = listToString(furthereagerKeywords, true);
+        String keywordString = listToString(keywords, true);
         // Keywords are quoted, so ["a b","c"] is sent as "a b","c". An empty list sends
         // keywords="" with no fallback.
-        getHelper.searchFightListing(timeStamp, directionInt, keywords, 30, featuredInt, page, 0, callback);
+        getHelper.searchFightListing(timeStamp, directionInt, keywordString, 30, featuredInt, page, 0, callback);
     }
 
     /**
