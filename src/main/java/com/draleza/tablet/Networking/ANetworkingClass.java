@@ -14,6 +14,7 @@ import com.draleza.tablet.DataStructures.PostFeed;
 import com.draleza.tablet.DataStructures.ScheduleListing;
 import com.draleza.tablet.DatabaseObjects.FightArticle;
 import com.draleza.tablet.R;
+import com.draleza.tablet.Support.FnConfig;
 
 import java.util.List;
 
@@ -207,7 +208,7 @@ public class ANetworkingClass extends BaseNetworkService
         String keywordString = listToString(keywords, true);
         // Keywords are quoted, so ["a b","c"] is sent as "a b","c". An empty list sends
         // keywords="" with no fallback.
-        getHelper.searchFightListing(timeStamp, directionInt, keywordString, 30, featuredInt, page, 0, callback);
+        getHelper.searchFightListing(timeStamp, directionInt, keywordString, 30, featuredInt, page, IS_DEV, callback);
     }
 
     /**
@@ -330,7 +331,7 @@ public class ANetworkingClass extends BaseNetworkService
         CfHelper configHelper = configAdapter.create(CfHelper.class);
         // "1" fills the {version} path segment, giving /fn_config_android_v1.json on the config
         // endpoint.
-        configHelper.getConfig("1", callback);
+        configHelper.getConfig(FnConfig.CONFIG_VERSION, callback);
     }
 
     // converts the list of strings to the packed format needed for a GET string
@@ -452,6 +453,6 @@ public class ANetworkingClass extends BaseNetworkService
         //*** CONFIGURE ***//
         @GET("/fn_config_android_v{version}.json")
         void getConfig(
-                @Path("version") String path, RestfulCallback<ConfigListing> callback);
+                @Path("version") String version, RestfulCallback<ConfigListing> callback);
     }
 }
