@@ -155,13 +155,13 @@ public class DataManager extends SQLiteOpenHelper {
             case FightArticle.TABLE_NAME:
                 retVal = new FightArticle();
                 break;
-            case "SearchSuggestionTable":
+            case SearchSuggestionsDao.TABLE_NAME:
                 retVal = new SearchSuggestionsDao();
                 break;
-            case "NotificationOffsetTable":
+            case NotificationOffsetDao.TABLE_NAME:
                 retVal = new NotificationOffsetDao();
                 break;
-            case "NotificationTable":
+            case NotificationDao.TABLE_NAME:
                 retVal = new NotificationDao();
                 break;
             case CategoryDao.TABLE_NAME:
@@ -170,19 +170,19 @@ public class DataManager extends SQLiteOpenHelper {
             case ContentDao.TABLE_NAME:
                 retVal = new ContentDao();
                 break;
-            case "FightStyleTable":
+            case FightStyleDao.TABLE_NAME:
                 retVal = new FightStyleDao();
                 break;
-            case "StreamTable":
+            case StreamDao.TABLE_NAME:
                 retVal = new StreamDao();
                 break;
-            case "StreamContentTable":
+            case StreamContentTypeDao.TABLE_NAME:
                 retVal = new StreamContentTypeDao();
                 break;
-            case "StreamFightStyleTable":
+            case StreamFightStyleDao.TABLE_NAME:
                 retVal = new StreamFightStyleDao();
                 break;
-            case "StreamFighterTable":
+            case StreamFighterDao.TABLE_NAME:
                 retVal = new StreamFighterDao();
                 break;
             default:
@@ -198,21 +198,21 @@ public class DataManager extends SQLiteOpenHelper {
      */
     public void clearAllTable(SQLiteDatabase database) {
 
-        String sql = "delete from StreamContentTable";
+        String sql = "delete from " + StreamContentTypeDao.TABLE_NAME;
         database.execSQL(sql);
 
-        sql = "delete from StreamFighterTable";
+        sql = "delete from " + StreamFighterDao.TABLE_NAME;
         database.execSQL(sql);
 
-        sql = "delete from StreamFightStyleTable";
+        sql = "delete from " + StreamFightStyleDao.TABLE_NAME;
         database.execSQL(sql);
 
-        sql = "delete from StreamTable";
+        sql = "delete from " + StreamDao.TABLE_NAME;
         database.execSQL(sql);
 
         CategoryDao.clearTable(database);
 
-        sql = "delete from FightStyleTable";
+        sql = "delete from " + FightStyleDao.TABLE_NAME;
         database.execSQL(sql);
 
         sql = "delete from " +ContentDao.TABLE_NAME;

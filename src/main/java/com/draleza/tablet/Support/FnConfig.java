@@ -126,7 +126,7 @@ public class FnConfig {
 		// table are silently skipped by the post lookups below.
 		mCategories = new LinkedHashMap<Integer, CategoryDao>();
 
-		List<CategoryDao> cats = DataManager.sharedInstance().fetchAllEntitiesWithName("CategoryTable", null);
+		List<CategoryDao> cats = DataManager.sharedInstance().fetchAllEntitiesWithName(CategoryDao.TABLE_NAME, null);
 		for (CategoryDao dao : cats) {
 			mCategories.put(dao.getId(), dao);
 		}
@@ -207,7 +207,7 @@ public class FnConfig {
 	}
 
 	public static ArrayList<String> getFightStyles() {
-		List<FightStyleDao> fightStyles = DataManager.sharedInstance().fetchAllEntitiesWithName("FightStyleTable", null);
+		List<FightStyleDao> fightStyles = DataManager.sharedInstance().fetchAllEntitiesWithName(FightStyleDao.TABLE_NAME, null);
 		ArrayList<String> names = new ArrayList<>();
 		for (FightStyleDao dao : fightStyles) {
 			names.add(dao.getFightStyle());
