@@ -21,7 +21,7 @@ public class StyledSwitch extends LinearLayout{
     /**
      * Typeface code used when the XML does not set one; its meaning is up to FontUtil.
      */
-    private static final int DEFAULT_TYPEFACE = 1;
+    private static final int DEFAULT_TYPEFACE = FontUtil.PT_SANS;
     private SwitchCompat mSwitch;
     private TextView mLabelView;
     /**

@@ -34,10 +34,10 @@ public class StyledTextView extends TextView {
         // Indexes follow the attribute order in R.styleable.StyledTextView.
         TypedArray values = context.obtainStyledAttributes(attrs, R.styleable.StyledTextView);
         // TODO: allow justification, size, etc
-        int typeface = values.getInt(3, 0);
+        int typeface = values.getInt(3, FontUtil.BEBAS_BOLD);
 
         // Set the text to be in all caps
-        if (typeface == 0) {
+        if (typeface == FontUtil.BEBAS_BOLD) {
             setAllCaps(true);
         }
 
