@@ -27,10 +27,10 @@ public class LabelContentView extends LinearLayout {
         mContent = (TextView) findViewById(R.id.content);
 
         TypedArray typedArray = context.getTheme().obtainStyledAttributes(attrs, R.styleable.LabelContentView, 0, 0);
-        mLabel.setText(typedArray.getString(0));
-        mContent.setText(typedArray.getString(1));
+        mLabel.setText(typedArray.getString(R.styleable.LabelContentView_lcv0Label));
+        mContent.setText(typedArray.getString(R.styleable.LabelContentView_lcv1Content));
         // Index 2 colours both the label and its colon; index 3 colours only the content.
-        ColorStateList defaultTextColor = typedArray.getColorStateList(2);
+        ColorStateList defaultTextColor = typedArray.getColorStateList(R.styleable.LabelContentView_lcv2LabelColor);
 
         // Without the attribute the layout's own text colours are kept.
         if (defaultTextColor != null) {
@@ -39,7 +39,7 @@ public class LabelContentView extends LinearLayout {
             label_colon.setTextColor(defaultTextColor);
         }
 
-        ColorStateList contentTextColor = typedArray.getColorStateList(3);
+        ColorStateList contentTextColor = typedArray.getColorStateList(R.styleable.LabelContentView_lcv3ContentColor);
         if (contentTextColor != null) {
             mContent.setTextColor(contentTextColor);
         }

@@ -72,19 +72,17 @@ public class StyledSwitch extends LinearLayout{
         mLabelView = (TextView) findViewById(R.id.label);
         mSwitch = (SwitchCompat) findViewById(R.id.action_switch);
 
-        // The numeric indexes below depend on the attribute order inside R.styleable.StyledSwitch;
-        // reordering that declaration changes which value each read returns.
         TypedArray values = pContext.obtainStyledAttributes(pAttrs, R.styleable.StyledSwitch);
 
-        String text = values.getString(1);
-        int typeface = values.getInt(0, DEFAULT_TYPEFACE);
-        int color = values.getColor(5, default_text_color);
+        String text = values.getString(R.styleable.StyledSwitch_ss1Text);
+        int typeface = values.getInt(R.styleable.StyledSwitch_ss0Typeface, DEFAULT_TYPEFACE);
+        int color = values.getColor(R.styleable.StyledSwitch_ss5TextColor, default_text_color);
         // Read as an integer, then passed to setTextSize, which treats it as scaled pixels.
-        float textSize = values.getInteger(4, default_text_size);
+        float textSize = values.getInteger(R.styleable.StyledSwitch_ss4TextSize, default_text_size);
         // Only 1 gives right alignment; any other value, missing included, gives left.
-        int justification = values.getInt(2, 0);
-        boolean isSingleLine = values.getBoolean(3, true);
-        boolean isCaps = values.getBoolean(6, false);
+        int justification = values.getInt(R.styleable.StyledSwitch_ss2Justification, 0);
+        boolean isSingleLine = values.getBoolean(R.styleable.StyledSwitch_ss3SingleLine, true);
+        boolean isCaps = values.getBoolean(R.styleable.StyledSwitch_ss6AllCaps, false);
 
         // Every value is copied out first, because the TypedArray cannot be used after recycle.
         values.recycle();

@@ -31,10 +31,9 @@ public class StyledTextView extends TextView {
     }
 
     private void parseAttributes(Context context, AttributeSet attrs) {
-        // Indexes follow the attribute order in R.styleable.StyledTextView.
         TypedArray values = context.obtainStyledAttributes(attrs, R.styleable.StyledTextView);
         // TODO: allow justification, size, etc
-        int typeface = values.getInt(3, FontUtil.BEBAS_BOLD);
+        int typeface = values.getInt(R.styleable.StyledTextView_stv3Typeface, FontUtil.BEBAS_BOLD);
 
         // Set the text to be in all caps
         if (typeface == FontUtil.BEBAS_BOLD) {
@@ -46,9 +45,9 @@ public class StyledTextView extends TextView {
         /**
          * Set the font colour, the pressed font colour and the background colour.
          */
-        ColourUtil.setFontColour(1,values,this);
-        ColourUtil.setFontColourSelect(2, values, this);
-        ColourUtil.setBackgroundColour(0, values, this);
+        ColourUtil.setFontColour(R.styleable.StyledTextView_stv1FontColour,values,this);
+        ColourUtil.setFontColourSelect(R.styleable.StyledTextView_stv2FontColourSelect, values, this);
+        ColourUtil.setBackgroundColour(R.styleable.StyledTextView_stv0BackgroundColour, values, this);
         // Set the font of the TextView bold
         setTypeface(getTypeface(), Typeface.BOLD);
 
