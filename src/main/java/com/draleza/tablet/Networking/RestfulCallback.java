@@ -32,7 +32,7 @@ public class RestfulCallback<T> implements Callback<T>
             errorAsString += "\nKIND : " + error.getKind();
         }
 
-        Log.e(TAG, errorAsString + "");
+        Log.e(TAG, errorAsString);
         // Nothing happens on a 401 yet; only the log line above is written.
         if(errorSaysAPIKeyInvalid(error)){
         }
