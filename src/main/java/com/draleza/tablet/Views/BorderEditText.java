@@ -32,8 +32,7 @@ public class BorderEditText extends EditText {
     static void parseAttributes(TextView view, Context context, AttributeSet attrs) {
         TypedArray values = context.obtainStyledAttributes(attrs, R.styleable.BorderEditText);
 
-        // Index 0 is read as the font code for FontUtil; 0 selects the Bebas bold face.
-        int typeface = values.getInt(0, 0);
+        int typeface = values.getInt(R.styleable.BorderEditText_bet0Typeface, FontUtil.BEBAS_BOLD);
 
         FontUtil.formatWithFont(context, view.getPaint(), typeface);
         // Bold is applied on top of the custom face, so the text is always bold regardless of the

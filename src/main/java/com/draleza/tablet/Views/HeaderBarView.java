@@ -26,12 +26,10 @@ public class HeaderBarView extends RelativeLayout {
         TextView headerText = (TextView) findViewById(R.id.header_text);
 
         TypedArray a = context.getTheme().obtainStyledAttributes(attrs, R.styleable.SectionTitleText, 0, 0);
-        // Index 1 is the title, index 0 the font code and index 2 the background colour,
-        // defaulting to R.color.red.
-        String title = a.getString(1);
+        String title = a.getString(R.styleable.SectionTitleText_stt1Title);
 
-        int typeface = a.getInt(0, 0);
-        int backgroundColor = a.getColor(2, ContextCompat.getColor(context, R.color.red));
+        int typeface = a.getInt(R.styleable.SectionTitleText_stt0Typeface, FontUtil.BEBAS_BOLD);
+        int backgroundColor = a.getColor(R.styleable.SectionTitleText_stt2BackgroundColor, ContextCompat.getColor(context, R.color.red));
         FontUtil.formatWithFont(context, headerText.getPaint(), typeface);
         // Bold is forced on the chosen face in the same way as BorderEditText.
         headerText.setTypeface(headerText.getTypeface(), Typeface.BOLD);
