@@ -173,7 +173,7 @@ public class EditStreamFragment extends DialogFragment implements View.OnClickLi
 
         // The id is joined straight into the query text, so mStreamID must be a plain int row id.
         mStream = (StreamDao) DataManager
-                .sharedInstance().fetchEntityName("StreamTable",
+                .sharedInstance().fetchEntityName(StreamDao.TABLE_NAME,
                         "database_id = " + mStreamID);
         mStreamName = mStream.getStreamName();
         mStreamToggleState = savedInstanceState == null ? mStream.shouldReceiveNotifications()
@@ -187,11 +187,11 @@ public class EditStreamFragment extends DialogFragment implements View.OnClickLi
 
         // Fetch fight styles and content types from the DB
         allFightStyles  = DataManager.sharedInstance().
-                fetchAllEntitiesWithName("FightStyleTable",
+                fetchAllEntitiesWithName(FightStyleDao.TABLE_NAME,
                         null);
 
         allContentTypes = DataManager.sharedInstance().
-                fetchAllEntitiesWithName("ContentTypesTable",
+                fetchAllEntitiesWithName(ContentDao.TABLE_NAME,
                         null);
 
         if (savedInstanceState == null) {

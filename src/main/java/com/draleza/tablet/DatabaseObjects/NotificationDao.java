@@ -95,7 +95,7 @@ public class NotificationDao extends BaseDao {
 
     public static void createTable(SQLiteDatabase db) {
         String SQL = "create table " + TABLE_NAME
-                + " ( " + "database_id"                  + " integer primary key autoincrement, "
+                + " ( " + BaseDao.TableFields.ID         + " integer primary key autoincrement, "
                         + TableFields.FIGHTSHOW_ID       + " integer not null, "
                         + TableFields.TYPE               + " integer not null, "
                         + TableFields.TITLE              + " text not null, "

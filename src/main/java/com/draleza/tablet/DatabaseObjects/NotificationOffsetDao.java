@@ -53,7 +53,7 @@ public class NotificationOffsetDao extends BaseDao {
 
     public static void createTable(SQLiteDatabase db) {
         String SQL = "create table " + TABLE_NAME
-                + " ( " + "database_id"                 + " integer primary key autoincrement, "
+                + " ( " + BaseDao.TableFields.ID        + " integer primary key autoincrement, "
                         + TableFields.TITLE             + " text unique not null, "
                         + TableFields.OFFSET            + " long unique not null, "
                         + TableFields.ACTIVE            + " integer not null"

@@ -51,7 +51,7 @@ public class StreamContentTypeDao extends BaseDao {
             int contentID = media.getContentId();
             // Throws if a linked content row no longer exists, since the result is used without a
             // check.
-            ContentDao content = (ContentDao)DataManager.sharedInstance().fetchEntityName("ContentTypesTable", "database_id = "+ contentID);
+            ContentDao content = (ContentDao)DataManager.sharedInstance().fetchEntityName(ContentDao.TABLE_NAME, "database_id = "+ contentID);
             contentTypes.add(content.getApiFeedName());
         }
         return contentTypes;
@@ -83,9 +83,9 @@ public class StreamContentTypeDao extends BaseDao {
     public static void createTable(SQLiteDatabase db) {
         String SQL = "create table "
                 + TABLE_NAME
-                + " (" + "database_id" + " integer primary key autoincrement, "
-                + StreamContentTypeDbKeys.STREAM_ID + " integer REFERENCES "+ "StreamTable" + " ON DELETE CASCADE, "
-                + StreamContentTypeDbKeys.CONTENT_ID + " integer REFERENCES " + "ContentTypesTable" + " ON DELETE CASCADE"
+                + " (" + TableFields.ID + " integer primary key autoincrement, "
+                + StreamContentTypeDbKeys.STREAM_ID + " integer REFERENCES "+ StreamDao.TABLE_NAME + " ON DELETE CASCADE, "
+                + StreamContentTypeDbKeys.CONTENT_ID + " integer REFERENCES " + ContentDao.TABLE_NAME + " ON DELETE CASCADE"
                 +");";
         db.execSQL(SQL);
     }

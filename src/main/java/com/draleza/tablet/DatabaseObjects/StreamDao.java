@@ -43,8 +43,8 @@ public class StreamDao extends BaseDao {
     private void commonInit(String name, boolean shouldReceiveNotifications) {
         mStreamName = name;
         this.shouldReceiveNotifications = shouldReceiveNotifications;
-        mFightStyles = DataManager.sharedInstance().fetchAllEntitiesWithName("FightStyleTable", null);
-        mContents = DataManager.sharedInstance().fetchAllEntitiesWithName("ContentTypesTable", null);
+        mFightStyles = DataManager.sharedInstance().fetchAllEntitiesWithName(FightStyleDao.TABLE_NAME, null);
+        mContents = DataManager.sharedInstance().fetchAllEntitiesWithName(ContentDao.TABLE_NAME, null);
     }
 
     public String getStreamName() {
@@ -74,7 +74,7 @@ public class StreamDao extends BaseDao {
     public void setFightStyles(final List<Integer> pFightStylesIDs) {
         mFightStyles.clear();
         for (int id : pFightStylesIDs) {
-            FightStyleDao dao = (FightStyleDao) DataManager.sharedInstance().fetchEntityName("FightStyleTable", "database_id = " + id);
+            FightStyleDao dao = (FightStyleDao) DataManager.sharedInstance().fetchEntityName(FightStyleDao.TABLE_NAME, "database_id = " + id);
             mFightStyles.add(dao);
         }
     }
@@ -86,7 +86,7 @@ public class StreamDao extends BaseDao {
     public void setContentTypes(final List<Integer> pContentTypeIDs) {
         mContents.clear();
         for (int id : pContentTypeIDs) {
-            ContentDao dao = (ContentDao) DataManager.sharedInstance().fetchEntityName("ContentTypesTable", "database_id = " + id);
+            ContentDao dao = (ContentDao) DataManager.sharedInstance().fetchEntityName(ContentDao.TABLE_NAME, "database_id = " + id);
             mContents.add(dao);
         }
     }

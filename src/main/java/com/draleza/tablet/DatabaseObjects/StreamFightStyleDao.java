@@ -55,7 +55,7 @@ public class StreamFightStyleDao extends BaseDao {
         for (final StreamFightStyleDao style : daos) {
             final int styleID = style.getFightStyleId();
             final FightStyleDao fightStyle = (FightStyleDao) DataManager.sharedInstance()
-                    .fetchEntityName("FightStyleTable", "database_id = " + styleID);
+                    .fetchEntityName(FightStyleDao.TABLE_NAME, "database_id = " + styleID);
             // Fails with a NullPointerException if a link points at a style id with no row in
             // FightStyleTable.
             fightStyles.add(fightStyle.getFightStyle());
