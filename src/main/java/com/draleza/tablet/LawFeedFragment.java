@@ -49,7 +49,7 @@ public class LawFeedFragment extends BaseDualDataFragment {
     public void applyDataFilter() {
         showLoadingIndicator(true, false);
         // Split the listing into podcasts and everything else
-        ANetworkingClass.getLawListing(30, new RestfulCallback<PodcastListing>() {
+        ANetworkingClass.getLawListing(FnConfig.FEED_COUNT, new RestfulCallback<PodcastListing>() {
             @Override
             public void success(PodcastListing podcastListing, Response response) {
                 List<Post> podcasts = new ArrayList<Post>();

@@ -28,6 +28,7 @@ import com.draleza.tablet.Networking.ImageQueue;
 import com.draleza.tablet.Networking.RestfulCallback;
 import com.draleza.tablet.Support.BaseDualDataFragment;
 import com.draleza.tablet.Support.DateUtil;
+import com.draleza.tablet.Support.FnConfig;
 import com.draleza.tablet.Support.ImageUtil;
 import com.draleza.tablet.Views.CustomNetworkImageView;
 
@@ -189,7 +190,7 @@ public class StreamFragment extends BaseDualDataFragment {
 			fighters.add(term);
 
 		// get the fight feed
-		ANetworkingClass.searchFightFeed(styles, types, fighters, 30,
+		ANetworkingClass.searchFightFeed(styles, types, fighters, FnConfig.FEED_COUNT,
 				new RestfulCallback<PostFeed>() {
 					@Override
 					public void success(PostFeed postFeed, Response response) {
@@ -220,7 +221,7 @@ public class StreamFragment extends BaseDualDataFragment {
 		List<String> fighters = StreamFighterDao.getFighterNamesFromDb(mCurrStreamID);
 		if (fighters.size() == 0) {
 			// get the fight feed
-			ANetworkingClass.getFightFeed(getActivity(), styles, types, 30,
+			ANetworkingClass.getFightFeed(getActivity(), styles, types, FnConfig.FEED_COUNT,
 					new RestfulCallback<PostFeed>() {
 						@Override
 						public void success(PostFeed postFeed, Response response) {
@@ -245,7 +246,7 @@ public class StreamFragment extends BaseDualDataFragment {
 					});
 		} else
 			// get the fight feed
-			ANetworkingClass.searchFightFeed(styles, types, fighters, 30,
+			ANetworkingClass.searchFightFeed(styles, types, fighters, FnConfig.FEED_COUNT,
 					new RestfulCallback<PostFeed>() {
 						@Override
 						public void success(PostFeed postFeed, Response response) {
