@@ -150,8 +150,8 @@ public class CalendarDialogFragment extends DialogFragment implements
                 .equals(DateUtil.formatDate("MMMM yyyy", mCalAdapter.getDate().getTime()))) {
               return;
             }
-            CalendarDialogFragment.this.mSummary = monthSummary;
-            CalendarDialogFragment.this.mCalAdapter.setSummary(mSummary);
+            mSummary = monthSummary;
+            mCalAdapter.setSummary(mSummary);
           }
         });
   }

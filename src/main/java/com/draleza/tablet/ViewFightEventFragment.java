@@ -625,7 +625,7 @@ public class ViewFightEventFragment extends AbstractViewFragment implements OnIt
 
         private void setHeader(FightInfo fight, FightHeader header) {
             String fightTitle = Html.fromHtml(fight.getTitle()).toString();
-            ImageLoader loader = ImageQueue.getInstance(ViewFightEventFragment.this.mActivity).getImageLoader();
+            ImageLoader loader = ImageQueue.getInstance(mActivity).getImageLoader();
             header.image.setImage(mImage, loader);
             header.title.setText(fightTitle);
             header.dateTime.setText(DateUtil.formatDate(getString(R.string.long_date), fight.getEventDate()));
